@@ -1,0 +1,8 @@
+package org.calnomex.osql;
+
+/**
+ * An empty interface.<br>
+ */
+public interface StatementResult{
+
+}

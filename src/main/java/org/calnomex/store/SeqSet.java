@@ -1,0 +1,180 @@
+package org.calnomex.store;
+
+import org.calnomex.cache.UpdateableCache;
+import org.calnomex.cache.immutable.CacheFactory;
+import org.calnomex.intf.Identity;
+
+public final class SeqSet
+  implements
+    Identity
+{
+        /**
+         * Registry of every parsed set, keyed by the set's name string, shared across the JVM.
+         */
+        private static UpdateableCache seqSetCache = CacheFactory.create();
+        private String seq;
+        private SeqNbr seqNbr;
+        private SeqNbr[] orderedSet;
+        private UpdateableCache set = CacheFactory.create();
+        private Object mutex = new Object();
+
+        public SeqSet(long seq, String key)
+        {
+                // seq keeps the id as text while seqNbr holds it as a Long; both describe the same
+                // set.
+                this.seq = seq + "";
+                this.seqNbr = new SeqNbr(MetaField.SEQNBR, seq, key);
+        }
+
+        public SeqSet(String seq, String key)
+        {
+                this.seq = seq;
+                long seqnbr = Long.parseLong(seq);
+                this.seqNbr = new SeqNbr(MetaField.SEQNBR, seqnbr, key);
+        }
+
+        public SeqSet(SeqNbr id)
+        {
+                seqNbr = id;
+                seq = id.getValue().toString();
+        }
+
+        // Row format:
+        // set sequence number, set key, member value, member label
+        // Rows of the same set must be adjacent.
+        public static void parse(Object[][] seqSpace)
+        {
+                String space;
+                int index = 0;
+                int current = 0;
+                int offset = 0;
+
+                while (true)
+                {
+                        // Walks rows, cutting a group each time column 0 changes. Requires at
+                        // least one row; an empty array fails on the first access.
+                        space = (String) seqSpace[current][0];
+                        current++;
+                        offset++;
+
+                        if (current == seqSpace.length)
+                        {
+                                // offset counts the rows of the current group, e.g. ids 5,5,7 give
+                                // parse(…,0,2) then parse(…,2,1).
+                                parse(seqSpace, index, offset);
+                                return;
+                        }
+
+                        String tmp = (String) seqSpace[current][0];
+                        boolean newSpace = !tmp.equals(space);
+                        if (newSpace)
+                        {
+                                parse(seqSpace, index, offset);
+                                offset = 0;
+                                index = current;
+                        }
+                }
+
+        }
+
+        public static void parse(Object[][] seqSpace, int index, int offset)
+        {
+                long seq =
+                        Long.parseLong(
+                                (String) seqSpace[index][0]);
+
+                SeqSet set = new SeqSet(seq, (String) seqSpace[index][1]);
+
+                SeqNbr[] sequence = new SeqNbr[offset];
+
+                for (int i = index; i < index + offset; i++)
+                {
+                        seq =
+                                Long.parseLong(
+                                        (String) seqSpace[i][2]);
+
+                        // Members use MetaField.SEQNBR; column 2 must be a numeric string and
+                        // column 3 is the label.
+                        SeqNbr seqnbr = new SeqNbr(seq, (String) seqSpace[i][3]);
+                        sequence[i - index] = seqnbr;
+                }
+
+                set.refresh(sequence);
+                set.registerByKey();
+                System.out.println("Registered=" + set.seqNbr.referenceValue + " " + offset);
+
+        }
+
+        public void registerByKey()
+        {
+                // Registering the same key again replaces the earlier set.
+                seqSetCache.put(seqNbr.referenceValue, this);
+        }
+
+        public static SeqSet lookup(String key)
+        {
+
+                return (SeqSet) seqSetCache.get(key);
+        }
+
+        public static SeqSet getInstance(String key)
+        {
+                return (SeqSet) seqSetCache.get(key);
+        }
+
+        public String getSeqnbr()
+        {
+                return seq;
+        }
+
+        public String getKey()
+        {
+                // note seqnbr.value (Long) != this.seq (Str)
+                return seqNbr.referenceValue;
+        }
+
+        public SeqNbr lookup(long key)
+        {
+                SeqNbr seq = (SeqNbr) set.get(key + "");
+
+                return seq;
+        }
+
+        public SeqNbr[] getOrderedSet()
+        {
+                return orderedSet;
+        }
+
+        public void refresh(SeqNbr[] set)
+        {
+                UpdateableCache set2;
+
+                set2 = initializeSet(set);
+
+                synchronized (mutex)
+                {
+                        // The new lookup cache is built outside the lock; only the swap is locked,
+                        // so readers see old or new state as a pair.
+                        orderedSet = set;
+                        this.set = set2;
+                }
+        }
+
+        private UpdateableCache initializeSet(SeqNbr[] set)
+        {
+                UpdateableCache set2 = CacheFactory.create();
+
+                for (int i = 0; i < set.length; i++)
+                {
+                        String key = set[i].getValue().toString();
+                        set2.put(key, set[i]);
+                }
+
+                // update presumably publishes the staged entries; lookups against set2 depend on
+                // this call before the swap.
+                set2.update();
+
+                return set2;
+        }
+
+}
