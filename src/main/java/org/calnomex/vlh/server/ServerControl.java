@@ -110,7 +110,7 @@ public class ServerControl {
 	// get the port from the config
 	int port;
 	String portList = config.getProperty("VLH.Server.Service.DataBase.Ports")
-	    +","+config.getProperty("VLH.Server.FileStorage.Port");
+	    +","+config.getProperty("VLH.Server.FileStorage.Port", "");
 	StringTokenizer tokens = new StringTokenizer(portList, ",");
         while (tokens.hasMoreTokens()) {
           port=Integer.parseInt(tokens.nextToken());
@@ -154,7 +154,7 @@ public class ServerControl {
         StringBuffer report = new StringBuffer();
         long objectsReceivedToDate=0;
         for (int i=0; i<execServer.length; i++) {
-          objectsReceivedToDate=execServer[i].objectsReceivedToDate;
+          objectsReceivedToDate+=execServer[i].objectsReceivedToDate;
         }
         report.append("VLH Service Report at: ").append(new Date().toString()).append(SysEnv.lineSeparator).
                    append("Objects Processed To Date By Server="+objectsReceivedToDate).append(SysEnv.lineSeparator);
