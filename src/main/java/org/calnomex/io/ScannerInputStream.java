@@ -358,7 +358,7 @@ public class ScannerInputStream extends FastInputStream {
      */
     public static void main(String[] argv) {
         ScannerInputStream s = new ScannerInputStream(new FastInputStream(System.in));
-        int t = s.scan();
+        int t = s.tok;
         int n = 0;
         long tm = System.currentTimeMillis();
         while (t != s.EOF) {

@@ -1,0 +1,76 @@
+package org.calnomex.persist;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+import org.calnomex.io.FastOutputStream;
+import org.calnomex.io.ScannerInputStream;
+import org.calnomex.io.SyntaxError;
+import org.junit.Test;
+
+public class TextPersistentStateTest
+{
+  static ScannerInputStream scanner(String text)
+  {
+    return new ScannerInputStream(new ByteArrayInputStream(text.getBytes()));
+  }
+
+  @Test
+  public void encodeThenDecodeGivesTheSameObject() throws Exception
+  {
+    File bin = File.createTempFile("obj", ".bin");
+    File txt = File.createTempFile("obj", ".txt");
+    bin.deleteOnExit();
+    txt.deleteOnExit();
+    TextPersistentState.main(new String[] { "-encode", "samples/object.txt", bin.getPath() });
+    TextPersistentState.main(new String[] { "-decode", bin.getPath(), txt.getPath() });
+
+    PersistentObject sample = new TextPersistentState().loadPersistentObject(new ScannerInputStream("samples/object.txt"));
+    FastOutputStream canon = new FastOutputStream();
+    new TextPersistentState().save(canon, sample);
+    String decoded = new String(Files.readAllBytes(txt.toPath()));
+    assertEquals(canon.toString(), decoded);
+
+    PersistentObject obj = new TextPersistentState().loadPersistentObject(scanner(decoded));
+    assertEquals("sample", obj.get("name"));
+    assertEquals(new Long(12), obj.get("n"));
+    assertArrayEquals(new byte[] { 0x0a, (byte) 0xff }, (byte[]) obj.get("data"));
+    Object[] list = (Object[]) obj.get("list");
+    assertEquals(3, list.length);
+    assertEquals(new Long(1), ((PersistentObject) list[0]).get("k"));
+    assertSame(obj.get("child"), list[1]);
+    assertNull(list[2]);
+  }
+
+  @Test
+  public void savesAndLoadsFrozenObjects() throws Exception
+  {
+    DateTime shared = new DateTime(new Date(5000));
+    PropertyItem item = new PropertyItem(new Object[] { shared, new PropertyItem("a \"b\"\n"), shared });
+    FastOutputStream out = new FastOutputStream();
+    new TextPersistentState().save(out, item);
+    String text = out.toString();
+    assertTrue(text, text.indexOf("@1") > 0);
+
+    Object[] back = ((PropertyItem) new TextPersistentState().loadObject(scanner(text))).getArray(null);
+    assertEquals(new Date(5000), ((DateTime) back[0]).value);
+    assertEquals("a \"b\"\n", ((PropertyItem) back[1]).getString(null));
+    assertSame(back[0], back[2]);
+  }
+
+  @Test
+  public void referenceOutOfRange()
+  {
+    try {
+      new TextPersistentState().loadPersistentObject(scanner("{a=1,b=@4}"));
+      fail();
+    }
+    catch (SyntaxError e) {
+      assertEquals("reference out of range: 4", e.getMessage());
+    }
+  }
+}
