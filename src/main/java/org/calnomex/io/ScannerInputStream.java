@@ -302,6 +302,7 @@ public class ScannerInputStream extends FastInputStream {
         } else if (ch >= 'A' && ch <= 'Z') {
             n = (ch + 10 - 'A') << 4;
         } else {
+            tok = this.ch = ch;
             return -1;
         }
         if ((ch = read()) >= '0' && ch <= '9') {

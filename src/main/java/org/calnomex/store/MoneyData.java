@@ -23,17 +23,4 @@ public class MoneyData extends NumberData
 		this.currency = currency;
 	}
 
-	/**
-	 * The amount followed by the currency's name, e.g. "12.50 USD".
-	 */
-	public String toString()
-	{
-		if (value == null)
-			return "";
-
-		if (currency == null || currency.getReferenceValue() == null)
-			return value.toString();
-
-		return value + " " + currency.getReferenceValue();
-	}
 }

@@ -47,6 +47,14 @@ public class TextPersistentStateTest
   }
 
   @Test
+  public void readsEmptyAndSpacedByteArrays() throws Exception
+  {
+    PersistentObject obj = new TextPersistentState().loadPersistentObject(scanner("{a=<>,b=< 0a ff >}"));
+    assertEquals(0, ((byte[]) obj.get("a")).length);
+    assertArrayEquals(new byte[] { 0x0a, (byte) 0xff }, (byte[]) obj.get("b"));
+  }
+
+  @Test
   public void savesAndLoadsFrozenObjects() throws Exception
   {
     DateTime shared = new DateTime(new Date(5000));
