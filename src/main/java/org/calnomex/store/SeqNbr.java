@@ -47,6 +47,14 @@ public class SeqNbr
                 return value.hashCode() + metaField.hashCode();
         }
 
+        public void synchronizeValue(FieldData other)
+        {
+                // Takes the display name with the id, as the copy constructor does.
+                super.synchronizeValue(other);
+                if (other instanceof SeqNbr)
+                        referenceValue = ((SeqNbr) other).referenceValue;
+        }
+
         public void setReferenceValue(String value)
         {
                 referenceValue = value;

@@ -32,6 +32,14 @@ public class AttributesTest
 		a.synchronize(new FieldData[] {client});
 		assertEquals("ann", client.getValue());
 		assertSame(client, a.get(NAME));
+		MetaField cur = new MetaField("CUR", true);
+		a.addReferenceField(cur, 11, "EUR");
+		ReferenceData ref = new ReferenceData(cur);
+		ref.setValue(10, "USD");
+		a.synchronize(new FieldData[] {ref});
+		assertEquals(new Long(11), ref.getValue());
+		assertEquals("EUR", ref.getReferenceValue());
+		a.remove(cur);
 
 		a.updateValues(copy);
 		assertEquals("bob", a.getValue(NAME));
