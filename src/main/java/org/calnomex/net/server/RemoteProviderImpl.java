@@ -17,7 +17,7 @@ public final class RemoteProviderImpl extends
 
   private String host;
 
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
 
   public RemoteProviderImpl(String host) throws java.rmi.RemoteException
   {
@@ -71,6 +71,7 @@ public final class RemoteProviderImpl extends
   public void addService(String serviceUID, Executable service)
       throws java.rmi.RemoteException
   {
+    checkConf();
     cache.put(serviceUID, service);
   }
 
@@ -80,19 +81,21 @@ public final class RemoteProviderImpl extends
   public Executable removeService(String serviceUID)
       throws java.rmi.RemoteException
   {
+    checkConf();
     Executable ex = (Executable) cache.get(serviceUID);
     cache.invalidate(serviceUID);
     return ex;
   }
 
   /**
-   * Stops this instance, then binds a new RemoteProviderImpl to the
-   * RemoteProviderConf URL in its place.
+   * Stops this instance, binds a new RemoteProviderImpl to the
+   * RemoteProviderConf URL in its place, and unexports this one.
    */  
   public void bounce() throws java.rmi.RemoteException
   {
     stop();
     bind(new RemoteProviderImpl(host));
+    unexportObject(this, true);
   }
   
 	/* (non-Javadoc)
@@ -100,6 +103,7 @@ public final class RemoteProviderImpl extends
 	 */
 	public void stop() throws java.rmi.RemoteException
 	{
+		checkConf();
 		stopped = true;
 	}
 
@@ -108,6 +112,7 @@ public final class RemoteProviderImpl extends
 	 */
 	public void start() throws java.rmi.RemoteException
 	{
+		checkConf();
 		stopped = false;
 	}
 
@@ -117,6 +122,29 @@ public final class RemoteProviderImpl extends
 		System.out.println("RemoteProvider, RemoteProviderConf started.");
 	}
   
+  /**
+   * The configuration methods take calls from this machine only, as the
+   * RMI registry does for binding; a call within this VM passes.
+   */
+  private void checkConf() throws java.rmi.RemoteException
+  {
+    try
+    {
+      java.net.InetAddress client = java.net.InetAddress.getByName(getClientHost());
+      if (!client.isLoopbackAddress()
+          && java.net.NetworkInterface.getByInetAddress(client) == null)
+        throw new java.rmi.AccessException("RemoteProviderConf refused to " + client);
+    }
+    catch (java.rmi.server.ServerNotActiveException e)
+    {
+      // not a remote call
+    }
+    catch (java.io.IOException e)
+    {
+      throw new java.rmi.AccessException("RemoteProviderConf refused", e);
+    }
+  }
+
   private void bind(RemoteProviderImpl obj) throws java.rmi.RemoteException
   {
     try

@@ -147,9 +147,9 @@ public class RemoteProviderImplTest
       rp.execute("ping", "x");
       fail();
     }
-    catch (IllegalStateException e)
+    catch (java.rmi.NoSuchObjectException e)
     {
-      assertEquals("RemoteProvider is stopped", e.getMessage());
+      // the old instance is no longer exported
     }
     lookup();
     assertNull(rp.getService("ping"));
