@@ -40,7 +40,8 @@ public class TextMessage
         "HELO " + java.net.InetAddress.getLocalHost().getHostName() + "\r\n",
         "2" }, { "MAIL FROM: <" + from + ">\r\n", "2" },
       { "RCPT TO: <" + to + ">\r\n", "2" }, { "DATA\r\n", "354" },
-      { format(from, to, subject, body) + "\r\n.\r\n", "2" },
+      // a line starting with "." gets a second one, so it can't end the data
+      { format(from, to, subject, body).replace("\n.", "\n..") + "\r\n.\r\n", "2" },
       { "QUIT\r\n", "2" } };
 
     this.steps = steps;
@@ -97,7 +98,9 @@ public class TextMessage
         do
         {
           lookahead = in.readLine();
-        } while (lookahead.charAt(3) != ' ');
+          if (lookahead == null)
+            throw new MailException("Connection closed by " + mailhost);
+        } while (lookahead.length() > 3 && lookahead.charAt(3) != ' ');
 
         if (!lookahead.startsWith(steps[state][REPLY]))
         {

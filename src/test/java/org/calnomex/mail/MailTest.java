@@ -52,6 +52,14 @@ public class MailTest
   }
 
   @Test
+  public void dotLineStaysInBody() throws Exception
+  {
+    startServer("smtp");
+    new TextMessage("a@example.com", "b@example.com", "s", "one\r\n.\r\nthree").send("127.0.0.1");
+    assertReceived("a@example.com", "b@example.com", "s", "one\r\n.\r\nthree");
+  }
+
+  @Test
   public void deliveryServerFillsDefaults() throws Exception
   {
     startServer("smtp");
