@@ -42,7 +42,17 @@ public class ConnectionPool extends Pool
     Connection[] newPool = new Connection[size];
     for (int index = 0; index < size; index++)
     {
-      newPool[index] = factory.createConnection();
+      try
+      {
+        newPool[index] = factory.createConnection();
+      }
+      catch (Exception e)
+      {
+        // close the connections of this batch made so far
+        for (int made = 0; made < index; made++)
+          newPool[made].close();
+        throw e;
+      }
     }
 
     first = false;

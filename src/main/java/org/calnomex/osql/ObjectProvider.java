@@ -105,15 +105,14 @@ public PreparedStatement getSQLParameters(PreparedStatement ps) throws Exception
 	int pos=2;
 	
 	if (data instanceof Object[]){
-		// For an array of length n, the values take positions 1 to n, and pos comes back as n + 2.
+		// For an array of length n, the values take positions 1 to n, and pos comes back as n + 1.
 		pos = processArray((Object[])data, ps);
 	}
 	else {
 		process(data, ps, 1);
 	}
 	
-	// With array data the extra value lands at n + 2, leaving position n + 1 unbound, so update
-	// SQL written for array data needs a placeholder there to line up.
+	// The extra value goes right after the data: position n + 1 for array data.
 	if (seq != null) process(seq, ps, pos);
 	
 	return ps;
@@ -135,8 +134,8 @@ protected int processArray(Object[] fil, PreparedStatement ps) throws Exception{
 	for (pos=0;pos<fil.length;pos++)
 	process(fil[pos],ps,pos+1);
 	
-	// returns the array length plus two
-	return pos + 2;
+	// returns the array length plus one
+	return pos + 1;
 }
 
 protected void process(String data, PreparedStatement ps, int pos) throws Exception{

@@ -86,6 +86,13 @@ public class ExecTransactionTest implements QueueListener
 		assertEquals(ExecTransaction.OK, bg.getTransaction().getState());
 		assertSame(c, returned.elementAt(0));
 		assertEquals(1, count("where name = 'x'"));
+
+		// array data: the key follows the values
+		bg = new ExecTransaction.Background(cm, new Object[] {"y"}, Long.valueOf(1),
+			"update item set name = ? where id = ?");
+		bg.join();
+		assertEquals(ExecTransaction.OK, bg.getTransaction().getState());
+		assertEquals(1, count("where id = 1 and name = 'y'"));
 	}
 
 	@Test
