@@ -43,14 +43,14 @@ public class ArrayData extends ObjectData implements SQLMappable{
 	public void getValue(PreparedStatement pstmt, int index)
 		throws SQLException {
 
-		// A null value binds SQL NULL at index.
+		// A null value binds SQL NULL at index; else the elements take index, index + 1, ...
 		if(this.value == null){
 			pstmt.setNull( index, 0 );
 		}else{
 			Object[] v = (Object[])this.value;
 	
 			for(int i=0; i<v.length; i++){
-				pstmt.setObject(index, v[i]);
+				pstmt.setObject(index + i, v[i]);
 			}
 		}
 	}	

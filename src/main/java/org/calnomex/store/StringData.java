@@ -22,7 +22,7 @@ public class StringData
                 if (value == null)
                 {
                         // Null value binds as SQL NULL instead of calling setString with null.
-                        ps.setNull(index, Types.NULL);
+                        ps.setNull(index, Types.VARCHAR);
                 } else
                 {
                         ps.setString(index, (String) value);
@@ -51,6 +51,10 @@ public class StringData
                 // A null target value matches only a null value here.
                 if (targetValue == null)
                         return (value == null);
+
+                // A null value matches no non-null target.
+                if (value == null)
+                        return false;
 
                 // do a direct compare if no wildcard
                 if (targetValue.endsWith("*") == false)

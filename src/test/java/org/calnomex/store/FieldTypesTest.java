@@ -73,5 +73,22 @@ public class FieldTypesTest
 		assertTrue(s.equalsPattern(new StringData(name, "abcdef")));
 		assertFalse(s.equalsPattern(new StringData(name, "abd*")));
 		assertFalse(s.equalsPattern(new StringData(new MetaField("OTHER", true), "abcdef")));
+		assertFalse(new StringData(name).equalsPattern(new StringData(name, "abc*")));
+		assertFalse(new StringData(name).equalsPattern(new StringData(name, "abc")));
+	}
+
+	@Test
+	public void arrayBindsEveryElement() throws Exception
+	{
+		java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:fieldtypes", "SA", "");
+		c.createStatement().execute("create table pair (a int, b varchar(5))");
+		java.sql.PreparedStatement ps = c.prepareStatement("insert into pair values (?, ?)");
+		new ArrayData(CUR, new Object[] {Integer.valueOf(1), "x"}).getValue(ps, 1);
+		ps.execute();
+		java.sql.ResultSet rs = c.createStatement().executeQuery("select a, b from pair");
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+		assertEquals("x", rs.getString(2));
+		c.close();
 	}
 }
