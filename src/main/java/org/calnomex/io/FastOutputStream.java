@@ -154,8 +154,8 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
     }
 
     /**
-     * If the write fails, count is left unchanged, so the buffered bytes are neither discarded nor
-     * counted as written.
+     * If the write fails, the buffered bytes are dropped (count goes back to 0), so the callers
+     * always find room after a flush; the failure is kept in error.
      */
     private void flushBuffer() {
         if (out == null) {
@@ -167,6 +167,7 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
             out.write(buf, 0, count);
             count = 0;
           } catch (IOException e) {
+              count = 0;
               if (error == null) {
                   error = e;
               }
@@ -401,8 +402,8 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
     }
 //----------- Print routines -------------
     public void print(char ch) {
-        // Only the low byte of ch is stored. If the flush failed, the char is dropped rather than
-        // written past the buffer.
+        // Only the low byte of ch is stored. If the flush failed, the char is dropped, as
+        // write(byte[], int, int) drops the rest.
         if (count == buf.length) {
           flushBuffer();
           if (error != null) {

@@ -1,9 +1,12 @@
 package org.calnomex.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.calnomex.persist.AnyPropertyList;
 import org.junit.Test;
@@ -24,5 +27,25 @@ public class FastStreamTest
     FastInputStream in = new FastInputStream(file.getPath());
     assertEquals(list, in.readObject());
     in.close();
+  }
+
+  private static FastOutputStream failing()
+  {
+    return new FastOutputStream(new OutputStream() {
+      public void write(int b) throws IOException { throw new IOException("disk full"); }
+    }, 6);
+  }
+
+  @Test
+  public void failedFlushIsKeptNotThrown()
+  {
+    FastOutputStream bytes = failing(), ints = failing();
+    for (int i = 0; i < 7; i++) {
+      bytes.write(i);
+    }
+    for (int i = 0; i < 2; i++) {
+      ints.writeInt(i);
+    }
+    assertTrue(bytes.getError() && ints.getError());
   }
 }
