@@ -9,6 +9,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
+import java.io.UTFDataFormatException;
 
 import org.calnomex.persist.BinaryPersistentState;
 import org.calnomex.persist.PersistentObject;
@@ -324,7 +325,8 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
     }
     /**
      * Modified UTF-8 with a two-byte length prefix. Char 0 takes two bytes, and chars above 0x07FF
-     * take three. Example: "é" (0xE9) gives 00 02 C3 A9.
+     * take three. Example: "é" (0xE9) gives 00 02 C3 A9. A string of more than 65535 bytes is not
+     * written; a UTFDataFormatException is kept in error instead.
      */
     public void writeUTF(String str) {
         int strlen = str.length();
@@ -343,6 +345,12 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
             }
         }
 
+        if (utflen > 65535) {
+            if (error == null) {
+                error = new UTFDataFormatException("encoded string too long: " + utflen + " bytes");
+            }
+            return;
+        }
         // The first pass only counts bytes, so the length prefix can precede the encoded data.
         write((utflen >>> 8) & 0xFF);
         write((utflen >>> 0) & 0xFF);

@@ -48,4 +48,13 @@ public class FastStreamTest
     }
     assertTrue(bytes.getError() && ints.getError());
   }
+
+  @Test
+  public void tooLongUTFIsAnError()
+  {
+    FastOutputStream out = new FastOutputStream();
+    out.writeUTF("a".repeat(70000));
+    assertTrue(out.getError());
+    assertEquals(0, out.size());
+  }
 }
