@@ -464,7 +464,11 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
         }
 		if (n < 0) {
             buf[count++] = '-';
-            n = -n;
+            // The last digit goes apart, since -n overflows for Long.MIN_VALUE.
+            if (n <= -10) {
+                printDigit(-(n/10));
+            }
+            n = -(n%10);
 		}
 		printDigit(n);
     }
