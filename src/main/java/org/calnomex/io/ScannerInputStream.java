@@ -287,7 +287,7 @@ public class ScannerInputStream extends FastInputStream {
     }
     /**
      * Reads two raw chars, bypassing scan, and skips blanks only before the first. "3F" gives 0x30
-     * | 0xF = 63. Returns -1 if the first char is not a digit or letter.
+     * | 0xF = 63. Returns -1 if the first char is not a hex digit.
      */
     public int scanHexByte() throws SyntaxError {
         int ch = this.ch;
@@ -297,9 +297,9 @@ public class ScannerInputStream extends FastInputStream {
         int n = 0;
         if (ch >= '0' && ch <= '9') {
             n = (ch - '0') << 4;
-        } else if (ch >= 'a' && ch <= 'z') {
+        } else if (ch >= 'a' && ch <= 'f') {
             n = (ch + 10 - 'a') << 4;
-        } else if (ch >= 'A' && ch <= 'Z') {
+        } else if (ch >= 'A' && ch <= 'F') {
             n = (ch + 10 - 'A') << 4;
         } else {
             tok = this.ch = ch;
@@ -307,9 +307,9 @@ public class ScannerInputStream extends FastInputStream {
         }
         if ((ch = read()) >= '0' && ch <= '9') {
             n |= ch - '0';
-        } else if (ch >= 'a' && ch <= 'z') {
+        } else if (ch >= 'a' && ch <= 'f') {
             n |= ch + 10 - 'a';
-        } else if (ch >= 'A' && ch <= 'Z') {
+        } else if (ch >= 'A' && ch <= 'F') {
             n |= ch + 10 - 'A';
         } else {
             throw new SyntaxError("hex digit expected");
