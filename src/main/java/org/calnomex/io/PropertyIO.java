@@ -70,8 +70,11 @@ public abstract class PropertyIO implements PersistService {
             fileName = dirBase + separator + identifier;
         }
         FastInputStream in = new FastInputStream(fileName);
-        PropertyObject obj = in.readObject();
-        in.close();
-        return obj;
+        try {
+            PropertyObject obj = in.readObject();
+            return obj;
+        } finally {
+            in.close();
+        }
     }
 }
