@@ -2,7 +2,7 @@ package org.calnomex.persist;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 public class PersistentState extends PropertyList implements PersistentConstants {
 
@@ -10,9 +10,10 @@ public class PersistentState extends PropertyList implements PersistentConstants
 
 	/**
 	 * objects mapped to PersistentObjects and vice versa, plus
-	 * parsed colors and fonts keyed by their string form
+	 * parsed colors and fonts keyed by their string form; keyed by identity,
+	 * so cyclic and equal but distinct states stay apart
 	 */
-	protected HashMap	hash;
+	protected IdentityHashMap	hash;
 	protected PersistentObject	current;
 	int		index;
 	public boolean error;
@@ -21,7 +22,7 @@ public class PersistentState extends PropertyList implements PersistentConstants
 
 	{
 		optimize = true;
-		hash = new HashMap();
+		hash = new IdentityHashMap();
 	}
 
 	public PersistentState ()
@@ -189,7 +190,7 @@ public class PersistentState extends PropertyList implements PersistentConstants
 		PropertyObject obj;
 		
 		if (hash == null)
-			hash = new HashMap();
+			hash = new IdentityHashMap();
 
 		obj = (PropertyObject) hash.get(state);
 		if (obj == null) {

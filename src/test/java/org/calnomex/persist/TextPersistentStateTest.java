@@ -71,6 +71,18 @@ public class TextPersistentStateTest
   }
 
   @Test
+  public void keepsCyclesAndEqualObjectsApart() throws Exception
+  {
+    PropertyItem loop = new PropertyItem((Object) null);
+    loop.setObject(loop);
+    FastOutputStream out = new FastOutputStream();
+    new TextPersistentState().save(out, new PropertyItem(new Object[] { new DateTime(new Date(7)), new DateTime(new Date(7)), loop }));
+    Object[] back = ((PropertyItem) new TextPersistentState().loadObject(scanner(out.toString()))).getArray(null);
+    assertNotSame(back[0], back[1]);
+    assertSame(back[2], ((PropertyItem) back[2]).getObject(null));
+  }
+
+  @Test
   public void referenceOutOfRange()
   {
     try {
