@@ -7,8 +7,9 @@ import org.calnomex.io.FastOutputStream;
 import org.calnomex.io.SyntaxError;
 
 /**
- * Binary format: magic, version bytes, then tagged records where 0x40 or 0x80 added to a tag means
- * a one-byte or two-byte back-reference into the table of already written items.
+ * Binary format: magic, version bytes, then tagged records where 0x40, 0x80 or 0xC0 added to a tag
+ * means a one-byte, two-byte or four-byte back-reference into the table of already written items,
+ * and 0x20 added to a byte or object array tag means an int length in place of a short.
  */
 public class BinaryPersistentState extends PersistentState
 {
@@ -41,14 +42,16 @@ public class BinaryPersistentState extends PersistentState
 		Integer i = (Integer)hash.get( obj );
 		if ( i != null ) {
 			int val = i.intValue();
-			// Indexes from 256 use a short, so more than 65535 earlier items cannot be referenced
-			// correctly.
+			// Indexes from 256 use a short, and from 65536 an int.
 			if ( val < 256 ) {
 				out.write( type | 0x40 );
 				out.write( val );
-			} else {
+			} else if ( val < 65536 ) {
 				out.write( type | 0x80 );
 				out.writeShort( val );
+			} else {
+				out.write( type | 0xC0 );
+				out.writeInt( val );
 			}
 
 			return( false );
@@ -150,10 +153,15 @@ public class BinaryPersistentState extends PersistentState
 					case 4:
 					{
 						byte[] data = (byte[]) att.value;
-						out.write( 4 );
-						// Length is written as a short; the loader reads it unsigned, so arrays up
-						// to 65535 bytes round-trip.
-						out.writeShort( data.length );
+						// Length is written as a short, which the loader reads unsigned; from
+						// 65536 bytes the tag takes 0x20 and the length an int.
+						if ( data.length < 65536 ) {
+							out.write( 4 );
+							out.writeShort( data.length );
+						} else {
+							out.write( 0x20 | 4 );
+							out.writeInt( data.length );
+						}
 						out.write( data, 0, data.length );
 						break;
 					}
@@ -161,8 +169,13 @@ public class BinaryPersistentState extends PersistentState
 					{
 						PersistentObject[] arr = ( PersistentObject[] ) att.value;
 						int n = arr.length;
-						out.write( 5 );
-						out.writeShort( n );
+						if ( n < 65536 ) {
+							out.write( 5 );
+							out.writeShort( n );
+						} else {
+							out.write( 0x20 | 5 );
+							out.writeInt( n );
+						}
 						for ( int j = 0; j < n; j++ )
 						{
 							PersistentObject obj2 = arr[j];
@@ -228,6 +241,9 @@ public class BinaryPersistentState extends PersistentState
 			case 0x80 | 3:
 				return( (PersistentObject) v.elementAt( in.readUnsignedShort()));
 
+			case 0xC0 | 3:
+				return( (PersistentObject) v.elementAt( in.readInt()));
+
 			default:
 				throw new SyntaxError( "unexpected: " + token );
 		}
@@ -261,10 +277,17 @@ public class BinaryPersistentState extends PersistentState
 				num = v.size();
 				v.addElement( null );
 				break;
+			case 0xC0 | 2:
+				nm = (String) v.elementAt( in.readInt());
+				num = v.size();
+				v.addElement( null );
+				break;
 			case 0x40 | 14:
 				return( (PersistentAttribute) v.elementAt( in.read()));
 			case 0x80 | 14:
 				return( (PersistentAttribute) v.elementAt( in.readUnsignedShort()));
+			case 0xC0 | 14:
+				return( (PersistentAttribute) v.elementAt( in.readInt()));
 			default:
 				throw new SyntaxError( "invalid attribute name: " + token );
 		}
@@ -305,8 +328,9 @@ public class BinaryPersistentState extends PersistentState
 				break;
 			}
 			case 4:
+			case 0x20 | 4:
 			{
-				byte[] data = new byte[in.readUnsignedShort()];
+				byte[] data = new byte[token == 4 ? in.readUnsignedShort() : in.readInt()];
 				v.addElement( data );
 				// Loops because read may return fewer bytes than requested.
 				for ( int n = 0; n < data.length; n += i )
@@ -319,8 +343,9 @@ public class BinaryPersistentState extends PersistentState
 				break;
 			}
 			case 5:
+			case 0x20 | 5:
 			{
-				PersistentObject[] objs = new PersistentObject[in.readUnsignedShort()];
+				PersistentObject[] objs = new PersistentObject[token == 5 ? in.readUnsignedShort() : in.readInt()];
 				v.addElement( objs );
 				for ( i = 0; i < objs.length; i++ )
 				{
@@ -343,6 +368,13 @@ public class BinaryPersistentState extends PersistentState
 			case 0x80 | 4:
 			case 0x80 | 5:
 				att = new PersistentAttribute( nm, token & 0x3f, v.elementAt( in.readUnsignedShort()));
+				break;
+			case 0xC0 | 1:
+			case 0xC0 | 2:
+			case 0xC0 | 3:
+			case 0xC0 | 4:
+			case 0xC0 | 5:
+				att = new PersistentAttribute( nm, token & 0x3f, v.elementAt( in.readInt()));
 				break;
 			default:
 				throw new SyntaxError( "invalid attribute value: " + token );

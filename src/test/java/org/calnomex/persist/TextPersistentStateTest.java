@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 
+import org.calnomex.io.FastInputStream;
 import org.calnomex.io.FastOutputStream;
 import org.calnomex.io.ScannerInputStream;
 import org.calnomex.io.SyntaxError;
@@ -80,6 +81,25 @@ public class TextPersistentStateTest
     Object[] back = ((PropertyItem) new TextPersistentState().loadObject(scanner(out.toString()))).getArray(null);
     assertNotSame(back[0], back[1]);
     assertSame(back[2], ((PropertyItem) back[2]).getObject(null));
+  }
+
+  @Test
+  public void binaryKeepsLongArraysAndHighReferences() throws Exception
+  {
+    PersistentObject[] arr = new PersistentObject[70000];
+    for (int i = 0; i < arr.length; i++)
+      arr[i] = new PersistentObject(0);
+    arr[69999] = arr[69998];
+    PersistentObject obj = new PersistentObject(2);
+    obj.add("data", 4, new byte[70000]);
+    obj.add("list", 5, arr);
+    FastOutputStream out = new FastOutputStream();
+    new BinaryPersistentState().save(out, obj);
+    obj = new BinaryPersistentState().loadPersistentObject(new FastInputStream(new ByteArrayInputStream(out.toByteArray())));
+    assertEquals(70000, ((byte[]) obj.get("data")).length);
+    arr = (PersistentObject[]) obj.get("list");
+    assertEquals(70000, arr.length);
+    assertSame(arr[69998], arr[69999]);
   }
 
   @Test
