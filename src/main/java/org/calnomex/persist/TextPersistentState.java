@@ -155,7 +155,7 @@ public class TextPersistentState extends PersistentState {
       PersistentObject state = new PersistentObject(10);
       v.addElement(state);
       in.expect('{');
-      state.add(loadAttribute(in));
+      if (in.tok != '}') state.add(loadAttribute(in));
       while (in.next(',')) {
         state.add(loadAttribute(in));
       }

@@ -48,11 +48,12 @@ public class TextPersistentStateTest
   }
 
   @Test
-  public void readsEmptyAndSpacedByteArrays() throws Exception
+  public void readsEmptyObjectsAndByteArrays() throws Exception
   {
-    PersistentObject obj = new TextPersistentState().loadPersistentObject(scanner("{a=<>,b=< 0a ff >}"));
+    PersistentObject obj = new TextPersistentState().loadPersistentObject(scanner("{a=<>,b=< 0a ff >,c={}}"));
     assertEquals(0, ((byte[]) obj.get("a")).length);
     assertArrayEquals(new byte[] { 0x0a, (byte) 0xff }, (byte[]) obj.get("b"));
+    assertEquals(0, ((PersistentObject) obj.get("c")).natts);
   }
 
   @Test
