@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -75,9 +76,9 @@ public class URLClassLoader extends ClassLoader implements PersistentStateClassL
 			s = s.substring(0, lastBackslash + 1);
 
 		// A doubled slash just before the last segment is collapsed, so "file:/dir//a/" becomes
-		// "file:/dir/a/".
+		// "file:/dir/a/"; the scheme's "//", as in "http://host/", is kept.
 		int prevBackslash = s.lastIndexOf('/', lastBackslash - 1);
-		if (prevBackslash > 0 && s.charAt(prevBackslash - 1) == '/')
+		if (prevBackslash > 1 && s.charAt(prevBackslash - 1) == '/' && s.charAt(prevBackslash - 2) != ':')
 			s = s.substring(0, prevBackslash)
 				+ s.substring(prevBackslash + 1);
 
@@ -459,11 +460,11 @@ public class URLClassLoader extends ClassLoader implements PersistentStateClassL
 			}
 		}
 
-		// Arrays do not override hashCode, so the cache key follows the identity of the
-		// scriptSource array, not its contents.
-		Integer javaHash = new Integer(scriptSource.hashCode());
+		// The cache key is a copy of the bytes, so the same script read again into a new array
+		// finds the class already defined.
+		String scriptKey = new String(scriptSource, StandardCharsets.ISO_8859_1);
 
-		scriptClass = (Class)scriptClasses.get(javaHash);
+		scriptClass = (Class)scriptClasses.get(scriptKey);
 
 		if (scriptClass == null)
 		{
@@ -473,7 +474,7 @@ public class URLClassLoader extends ClassLoader implements PersistentStateClassL
 			// The class is linked before it is cached and signed.
 			resolveClass (scriptClass);
 
-			scriptClasses.put(javaHash, scriptClass);
+			scriptClasses.put(scriptKey, scriptClass);
 
 			setClassSigner(scriptClass);
 		}

@@ -55,4 +55,15 @@ public class URLClassLoaderTest
     assertSame(c, result[0].getClass());
     assertEquals("hi", c.getField("s").get(result[0]));
   }
+
+  @Test
+  public void keepsHostUrlsAndReusesScriptClasses() throws Exception
+  {
+    assertEquals("http://host/", new URLClassLoader(null, new java.net.URL("http://host/archive.jar")).getUrl().toString());
+    File dir = compileProbe();
+    URLClassLoader loader = new URLClassLoader(null, dir.toURI().toURL());
+    File cls = new File(dir, "probe/Probe.class");
+    Class c = loader.loadScriptClass("probe.Probe", Files.readAllBytes(cls.toPath()));
+    assertSame(c, loader.loadScriptClass("probe.Probe", Files.readAllBytes(cls.toPath())));
+  }
 }
