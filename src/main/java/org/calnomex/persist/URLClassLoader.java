@@ -447,7 +447,7 @@ public class URLClassLoader extends ClassLoader implements PersistentStateClassL
 	 * @param	className		the name of the Class to load
 	 * @param	scriptSource	the script to load
 	 */
-	public Class loadScriptClass (String className, byte[] scriptSource)
+	public synchronized Class loadScriptClass (String className, byte[] scriptSource)
 	{
 		Class scriptClass;
 
@@ -559,7 +559,7 @@ public class URLClassLoader extends ClassLoader implements PersistentStateClassL
 	 */
 	public String toString()
 	{
-		return getClass().getName() + "[url=" + this.url.toExternalForm()
+		return getClass().getName() + "[url=" + this.url
 			+ ",parent=" + this.parent + ",rootPath=" + this.rootPath + "]";
 	}
 
