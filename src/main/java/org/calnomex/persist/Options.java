@@ -63,7 +63,10 @@ public class Options
 
    public Object clone()
    {
-      return( new Options( hash ));
+      Options copy = new Options();
+      copy.hash = (Hashtable)hash.clone();
+      copy.list = (Vector)list.clone();
+      return( copy );
    }
 
    public void add( String nm, int value )

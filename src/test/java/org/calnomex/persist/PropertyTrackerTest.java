@@ -65,4 +65,18 @@ public class PropertyTrackerTest
     assertEquals("file:/web/pics/b.gif pics/b.gif",
       roundTrip("pics/b.gif", "file:/web/page.html", "file:/data/store.bin", "file:/web/index.html"));
   }
+
+  @Test
+  public void clonedOptionsEqualTheOriginal()
+  {
+    Options opts = new Options();
+    opts.add("left", 1);
+    opts.add("center", 2);
+    opts.add("right", 3);
+    opts.addSynonym("middle", 2);
+    Options copy = (Options) opts.clone();
+    assertEquals("left,center,right", copy.getOptionsString());
+    assertEquals(opts, copy);
+    assertEquals("center", copy.get(2));
+  }
 }
