@@ -87,6 +87,11 @@ public class AnyPropertyItem implements PropertyObject {
 		return result;
 	}
 
+	// Built from fields that equals compares, so equal items hash alike.
+	public int hashCode() {
+		return type ^ (name != null ? name.hashCode() : 0);
+	}
+
 	public int getType() {
 		return type;
 	}
