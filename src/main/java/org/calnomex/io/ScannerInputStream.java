@@ -122,8 +122,8 @@ public class ScannerInputStream extends FastInputStream {
                                     }
                                     continue;
 
-                                // For a recognised escape, the stored backslash is overwritten by
-                                // the char it stands for.
+                                // For an escape, the stored backslash is overwritten by the char
+                                // it stands for.
                                 case '\\':
                                     ch = read();
                                     switch (ch) {
@@ -147,6 +147,22 @@ public class ScannerInputStream extends FastInputStream {
                                             break;
                                         case '\'':
                                             buf[n-1] = '\'';
+                                            break;
+                                        case 'u':
+                                            {
+                                                // four hex digits, as the text format writes a char from 0xFF
+                                                int code = 0;
+                                                for (int k = 0; k < 4; k++) {
+                                                    code = (code << 4) | Character.digit(read(), 16);
+                                                }
+                                                buf[n-1] = (char)code;
+                                            }
+                                            break;
+                                        default:
+                                            // an unknown escape stands for its char
+                                            if (ch != -1) {
+                                                buf[n-1] = (char)ch;
+                                            }
                                             break;
                                     }
                                     break;

@@ -48,9 +48,10 @@ public class TextPersistentStateTest
   }
 
   @Test
-  public void readsEmptyObjectsAndByteArrays() throws Exception
+  public void readsEmptyObjectsByteArraysAndEscapes() throws Exception
   {
-    PersistentObject obj = new TextPersistentState().loadPersistentObject(scanner("{a=<>,b=< 0a ff >,c={}}"));
+    PersistentObject obj = new TextPersistentState().loadPersistentObject(scanner("{a=<>,b=< 0a ff >,c={},d=\"\\u20ac\\q\"}"));
+    assertEquals("\u20acq", obj.get("d"));
     assertEquals(0, ((byte[]) obj.get("a")).length);
     assertArrayEquals(new byte[] { 0x0a, (byte) 0xff }, (byte[]) obj.get("b"));
     assertEquals(0, ((PersistentObject) obj.get("c")).natts);
