@@ -28,11 +28,11 @@ public class BinaryPersistentState extends PersistentState
 	{
 		// The magic number and major version 1 are checked by loadPersistentObject; minor version
 		// is written but ignored on load.
-		out.writeInt( 0x322122 );
-		out.write( 1 ); // major version
-		out.write( 5 ); // minor version
+		out.writeInt( MAGIC_NUMBER );
+		out.write( MAJOR_VERSION );
+		out.write( MINOR_VERSION );
 
-		if( saveNeeded( out, obj, 3 ))
+		if( saveNeeded( out, obj, T_OBJECT ))
 			saveObject( out, obj );
 	}
 
@@ -44,10 +44,10 @@ public class BinaryPersistentState extends PersistentState
 			int val = i.intValue();
 			// Indexes from 256 use a short, and from 65536 an int.
 			if ( val < 256 ) {
-				out.write( type | 0x40 );
+				out.write( type | REF_BYTE );
 				out.write( val );
 			} else if ( val < 65536 ) {
-				out.write( type | 0x80 );
+				out.write( type | REF_SHORT );
 				out.writeShort( val );
 			} else {
 				out.write( type | 0xC0 );
@@ -64,7 +64,7 @@ public class BinaryPersistentState extends PersistentState
 
 	void saveObject( FastOutputStream out, PersistentObject obj )
 	{
-		out.write( 3 );
+		out.write( T_OBJECT );
 		out.writeShort( obj.natts );
 
 		for ( int i = 0; i < obj.natts; i++ )
@@ -72,12 +72,12 @@ public class BinaryPersistentState extends PersistentState
 			PersistentAttribute att = obj.atts[i];
 			// The attribute's own slot is numbered before its name and value, matching the null
 			// placeholder loadAttr reserves.
-			if ( ! saveNeeded( out, att, 14 ))
+			if ( ! saveNeeded( out, att, T_ATTRIBUTE ))
 				continue;
 
-			if ( saveNeeded( out, att.name, 2 ) )
+			if ( saveNeeded( out, att.name, T_STRING ) )
 			{
-				out.write( 2 );
+				out.write( T_STRING );
 				out.writeUTF( att.name );
 			}
 
@@ -85,33 +85,33 @@ public class BinaryPersistentState extends PersistentState
 			{
 				switch ( att.type )
 				{
-					case 1 :
+					case T_INTEGER :
 						long val = ((Long) att.value).longValue();
 						// use the smallest encoding that holds the value
-						if (((byte)((int)val)) == val)
+						if (((byte)val) == val)
 						{
-							out.write( 8 );
+							out.write( T_BYTE );
 							out.write((int)val);
 						}
-						else if (((short)((int)val)) == val)
+						else if (((short)val) == val)
 						{
-							out.write( 9 );
+							out.write( T_SHORT );
 							out.writeShort((int)val);
 						}
 						else if (((int)val) == val)
 						{
-							out.write( 10 );
+							out.write( T_INT );
 							out.writeInt((int)val);
 						}
 						else
 						{
-							out.write( 11 );
+							out.write( T_LONG );
 							out.writeLong(val);
 						}
 						break;
-					case 2:
+					case T_STRING:
 					{
-						out.write(2);
+						out.write(T_STRING);
 						String s = (String)att.value;
 						String s2 = "";
 						// decode \\uXXXX style escapes (four hex digits after a backslash)
@@ -147,33 +147,33 @@ public class BinaryPersistentState extends PersistentState
 						out.writeUTF(s2);
 						break;
 					}
-					case 3:
+					case T_OBJECT:
 						saveObject( out, (PersistentObject) att.value );
 						break;
-					case 4:
+					case T_BYTE_ARRAY:
 					{
 						byte[] data = (byte[]) att.value;
 						// Length is written as a short, which the loader reads unsigned; from
 						// 65536 bytes the tag takes 0x20 and the length an int.
 						if ( data.length < 65536 ) {
-							out.write( 4 );
+							out.write( T_BYTE_ARRAY );
 							out.writeShort( data.length );
 						} else {
-							out.write( 0x20 | 4 );
+							out.write( 0x20 | T_BYTE_ARRAY );
 							out.writeInt( data.length );
 						}
 						out.write( data, 0, data.length );
 						break;
 					}
-					case 5:
+					case T_OBJECT_ARRAY:
 					{
 						PersistentObject[] arr = ( PersistentObject[] ) att.value;
 						int n = arr.length;
 						if ( n < 65536 ) {
-							out.write( 5 );
+							out.write( T_OBJECT_ARRAY );
 							out.writeShort( n );
 						} else {
-							out.write( 0x20 | 5 );
+							out.write( 0x20 | T_OBJECT_ARRAY );
 							out.writeInt( n );
 						}
 						for ( int j = 0; j < n; j++ )
@@ -181,10 +181,10 @@ public class BinaryPersistentState extends PersistentState
 							PersistentObject obj2 = arr[j];
 							if ( obj2 != null )
 							{
-								if ( saveNeeded( out, obj2, 3 ) )
+								if ( saveNeeded( out, obj2, T_OBJECT ) )
 									saveObject( out, obj2 );
 							}
-							else out.write ( 0 );
+							else out.write ( T_NULL );
 						}
 					}
 				}
@@ -204,10 +204,10 @@ public class BinaryPersistentState extends PersistentState
 		int v;
 
 		v = in.readInt();
-		if (v != 0x322122)
+		if (v != MAGIC_NUMBER)
 			throw new SyntaxError( "bad magic number: " + v );
-		v = in.read(); // major version
-		if (v != 1)
+		v = in.read();
+		if (v != MAJOR_VERSION)
 			throw new SyntaxError( "incompatible major version: " + v );
 		v = in.read(); // minor version
 		return( loadObj( in ));
@@ -221,7 +221,7 @@ public class BinaryPersistentState extends PersistentState
 
 
 		switch ( token = in.read()) {
-			case 3:
+			case T_OBJECT:
 				nAtts = in.readUnsignedShort();
 				state = new PersistentObject( nAtts );
 				v.addElement( state );
@@ -231,17 +231,17 @@ public class BinaryPersistentState extends PersistentState
 				}
 				return( state );
 
-			case 0:
+			case T_NULL:
 				return( null );
 
-			case 0x40 | 3:
+			case REF_BYTE | T_OBJECT:
 				// One-byte back-reference to an already loaded object.
 				return( (PersistentObject) v.elementAt( in.read()));
 
-			case 0x80 | 3:
+			case REF_SHORT | T_OBJECT:
 				return( (PersistentObject) v.elementAt( in.readUnsignedShort()));
 
-			case 0xC0 | 3:
+			case 0xC0 | T_OBJECT:
 				return( (PersistentObject) v.elementAt( in.readInt()));
 
 			default:
@@ -259,7 +259,7 @@ public class BinaryPersistentState extends PersistentState
 
 		switch ( token = in.read())
 		{
-			case 2:
+			case T_STRING:
 				nm = in.readUTF();
 				// Reserves a slot for the attribute before reading its name and value, so indexes
 				// stay aligned with the writer.
@@ -267,55 +267,55 @@ public class BinaryPersistentState extends PersistentState
 				v.addElement( null );
 				v.addElement( nm );
 				break;
-			case 0x40 | 2:
+			case REF_BYTE | T_STRING:
 				nm = (String) v.elementAt( in.read());
 				num = v.size();
 				v.addElement( null );
 				break;
-			case 0x80 | 2:
+			case REF_SHORT | T_STRING:
 				nm = (String) v.elementAt( in.readUnsignedShort());
 				num = v.size();
 				v.addElement( null );
 				break;
-			case 0xC0 | 2:
+			case 0xC0 | T_STRING:
 				nm = (String) v.elementAt( in.readInt());
 				num = v.size();
 				v.addElement( null );
 				break;
-			case 0x40 | 14:
+			case REF_BYTE | T_ATTRIBUTE:
 				return( (PersistentAttribute) v.elementAt( in.read()));
-			case 0x80 | 14:
+			case REF_SHORT | T_ATTRIBUTE:
 				return( (PersistentAttribute) v.elementAt( in.readUnsignedShort()));
-			case 0xC0 | 14:
+			case 0xC0 | T_ATTRIBUTE:
 				return( (PersistentAttribute) v.elementAt( in.readInt()));
 			default:
 				throw new SyntaxError( "invalid attribute name: " + token );
 		}
 
 		switch ( token = in.read()) {
-			case 8:
+			case T_BYTE:
 				// The byte is cast so values read as signed, matching the writer's signed byte
 				// test.
-				att = new PersistentAttribute( nm, 1, new Long((byte) in.read()));
+				att = new PersistentAttribute( nm, T_INTEGER, new Long((byte) in.read()));
 				v.addElement( att.value );
 				break;
-			case 9:
-				att = new PersistentAttribute( nm, 1, new Long(in.readShort()));
+			case T_SHORT:
+				att = new PersistentAttribute( nm, T_INTEGER, new Long(in.readShort()));
 				v.addElement( att.value );
 				break;
-			case 10:
-				att = new PersistentAttribute( nm, 1, new Long(in.readInt()));
+			case T_INT:
+				att = new PersistentAttribute( nm, T_INTEGER, new Long(in.readInt()));
 				v.addElement( att.value );
 				break;
-			case 11:
-				att = new PersistentAttribute( nm, 1, new Long(in.readLong()));
+			case T_LONG:
+				att = new PersistentAttribute( nm, T_INTEGER, new Long(in.readLong()));
 				v.addElement( att.value );
 				break;
-			case 2:
-				att = new PersistentAttribute( nm, 2, in.readUTF());
+			case T_STRING:
+				att = new PersistentAttribute( nm, T_STRING, in.readUTF());
 				v.addElement( att.value );
 				break;
-			case 3:
+			case T_OBJECT:
 			{
 				int nAtts = in.readUnsignedShort();
 				PersistentObject state = new PersistentObject( nAtts );
@@ -324,13 +324,13 @@ public class BinaryPersistentState extends PersistentState
 				{
 					state.add( loadAttr( in ));
 				}
-				att = new PersistentAttribute( nm, 3, state );
+				att = new PersistentAttribute( nm, T_OBJECT, state );
 				break;
 			}
-			case 4:
-			case 0x20 | 4:
+			case T_BYTE_ARRAY:
+			case 0x20 | T_BYTE_ARRAY:
 			{
-				byte[] data = new byte[token == 4 ? in.readUnsignedShort() : in.readInt()];
+				byte[] data = new byte[token == T_BYTE_ARRAY ? in.readUnsignedShort() : in.readInt()];
 				v.addElement( data );
 				// Loops because read may return fewer bytes than requested.
 				for ( int n = 0; n < data.length; n += i )
@@ -339,42 +339,42 @@ public class BinaryPersistentState extends PersistentState
 					if ( i < 0 )
 						throw new SyntaxError( "unexpected EOF" );
 				}
-				att = new PersistentAttribute( nm, 4, data );
+				att = new PersistentAttribute( nm, T_BYTE_ARRAY, data );
 				break;
 			}
-			case 5:
-			case 0x20 | 5:
+			case T_OBJECT_ARRAY:
+			case 0x20 | T_OBJECT_ARRAY:
 			{
-				PersistentObject[] objs = new PersistentObject[token == 5 ? in.readUnsignedShort() : in.readInt()];
+				PersistentObject[] objs = new PersistentObject[token == T_OBJECT_ARRAY ? in.readUnsignedShort() : in.readInt()];
 				v.addElement( objs );
 				for ( i = 0; i < objs.length; i++ )
 				{
 					objs[i] = loadObj( in );
 				}
-				att = new PersistentAttribute( nm, 5, objs);
+				att = new PersistentAttribute( nm, T_OBJECT_ARRAY, objs);
 				break;
 			}
-			case 0x40 | 1:
-			case 0x40 | 2:
-			case 0x40 | 3:
-			case 0x40 | 4:
-			case 0x40 | 5:
+			case REF_BYTE | T_INTEGER:
+			case REF_BYTE | T_STRING:
+			case REF_BYTE | T_OBJECT:
+			case REF_BYTE | T_BYTE_ARRAY:
+			case REF_BYTE | T_OBJECT_ARRAY:
 				// Back-referenced values take their type from the low six bits of the tag.
-				att = new PersistentAttribute( nm, token & 0x3f, v.elementAt( in.read()));
+				att = new PersistentAttribute( nm, token & T_MASK, v.elementAt( in.read()));
 				break;
-			case 0x80 | 1:
-			case 0x80 | 2:
-			case 0x80 | 3:
-			case 0x80 | 4:
-			case 0x80 | 5:
-				att = new PersistentAttribute( nm, token & 0x3f, v.elementAt( in.readUnsignedShort()));
+			case REF_SHORT | T_INTEGER:
+			case REF_SHORT | T_STRING:
+			case REF_SHORT | T_OBJECT:
+			case REF_SHORT | T_BYTE_ARRAY:
+			case REF_SHORT | T_OBJECT_ARRAY:
+				att = new PersistentAttribute( nm, token & T_MASK, v.elementAt( in.readUnsignedShort()));
 				break;
-			case 0xC0 | 1:
-			case 0xC0 | 2:
-			case 0xC0 | 3:
-			case 0xC0 | 4:
-			case 0xC0 | 5:
-				att = new PersistentAttribute( nm, token & 0x3f, v.elementAt( in.readInt()));
+			case 0xC0 | T_INTEGER:
+			case 0xC0 | T_STRING:
+			case 0xC0 | T_OBJECT:
+			case 0xC0 | T_BYTE_ARRAY:
+			case 0xC0 | T_OBJECT_ARRAY:
+				att = new PersistentAttribute( nm, token & T_MASK, v.elementAt( in.readInt()));
 				break;
 			default:
 				throw new SyntaxError( "invalid attribute value: " + token );

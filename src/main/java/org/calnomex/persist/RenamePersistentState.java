@@ -28,8 +28,7 @@ public class RenamePersistentState extends PersistentState
     {
       if (val.indexOf(':') < 0 && !val.startsWith("~")) val = activePrefix + val;
       if (persistentPrefix != null && val.startsWith(persistentPrefix)) val = val.substring(persistentPrefix.length());
-      // type 2: string value
-      current.add(nm, 2, val);
+      current.add(nm, T_STRING, val);
     }
   }
     

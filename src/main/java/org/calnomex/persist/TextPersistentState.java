@@ -18,13 +18,13 @@ public class TextPersistentState extends PersistentState {
   }
   
   public void save(FastOutputStream out, PersistentObject obj) {
-    if (saveNeeded(out, obj, 3)) saveObject(out, obj);
+    if (saveNeeded(out, obj, T_OBJECT)) saveObject(out, obj);
     out.println();
   }
   
-  // Only objects (type 3) are numbered; a repeated one is written as a back reference "@n".
+  // Only objects are numbered; a repeated one is written as a back reference "@n".
   boolean saveNeeded(FastOutputStream out, Object obj, int type) {
-    if (type == 3) {
+    if (type == T_OBJECT) {
       Integer i = (Integer) hash.get(obj);
       if (i != null) {
         out.print('@');
@@ -37,7 +37,6 @@ public class TextPersistentState extends PersistentState {
     return true;
   }
   
-  // Value types: 1 long, 2 string, 3 object, 4 byte array, 5 object array.
   void saveObject(FastOutputStream out, PersistentObject obj)
   {
     out.println();
@@ -45,15 +44,15 @@ public class TextPersistentState extends PersistentState {
     for (int i = 0; i < obj.natts; i++) {
       PersistentAttribute att = obj.atts[i];
       if (i > 0) out.print(',');
-      if (saveNeeded(out, att, 14)) {
-        if (saveNeeded(out, att.name, 2)) out.print(att.name);
+      if (saveNeeded(out, att, T_ATTRIBUTE)) {
+        if (saveNeeded(out, att.name, T_STRING)) out.print(att.name);
         out.print('=');
         if (saveNeeded(out, att.value, att.type))
           switch (att.type) {
-          case 1:
+          case T_INTEGER:
             out.print(((Long) att.value).longValue());
             break;
-          case 2:
+          case T_STRING:
             {
               String value = (String) att.value;
               out.print('"');
@@ -94,10 +93,10 @@ public class TextPersistentState extends PersistentState {
               out.print('"');
             }
             break;
-          case 3:
+          case T_OBJECT:
             saveObject(out, (PersistentObject) att.value);
             break;
-          case 4:
+          case T_BYTE_ARRAY:
             {
               byte[] data = (byte[]) att.value;
               out.print('<');
@@ -109,7 +108,7 @@ public class TextPersistentState extends PersistentState {
               out.print('>');
             }
             break;
-          case 5:
+          case T_OBJECT_ARRAY:
             {
               PersistentObject[] arr = (PersistentObject[]) att.value;
               out.print('[');
@@ -119,7 +118,7 @@ public class TextPersistentState extends PersistentState {
                 PersistentObject obj2 = arr[j];
                 out.print(',');
                 if (obj2 != null) {
-                  if (saveNeeded(out, obj2, 3)) saveObject(out, obj2);
+                  if (saveNeeded(out, obj2, T_OBJECT)) saveObject(out, obj2);
                 } else {
                   out.print("*");
                 }
@@ -138,17 +137,16 @@ public class TextPersistentState extends PersistentState {
     return thawObject(loadPersistentObject(in));
   }
   
-  // Scanner tokens: -2 integer, -3 identifier, -4 string literal.
   public PersistentObject loadPersistentObject(ScannerInputStream in) throws SyntaxError {
     if (in.next('@')) {
       int index = (int) in.intValue;
-      in.expect(-2);
+      in.expect(ScannerInputStream.INTEGER);
       if (index < 0 || index >= v.size()) {
         in.error("reference out of range: " + index);
         return null;
       }
       return (PersistentObject) v.elementAt(index);
-    } else if (in.tok == -3 && "null".equals(in.strValue)) {
+    } else if (in.tok == ScannerInputStream.IDENTIFIER && "null".equals(in.strValue)) {
       in.scan();
       return null;
     } else {
@@ -168,7 +166,7 @@ public class TextPersistentState extends PersistentState {
     String nm = in.strValue;
     if (in.next('@')) {
       int index = (int) in.intValue;
-      in.expect(-2);
+      in.expect(ScannerInputStream.INTEGER);
       if (index < 0 || index >= v.size()) {
         in.error("reference out of range: " + index);
         return null;
@@ -180,24 +178,23 @@ public class TextPersistentState extends PersistentState {
         nm = (String) val;
       }
     } else {
-      in.expect(-3);
+      in.expect(ScannerInputStream.IDENTIFIER);
     }
     in.expect('=');
     PersistentAttribute attribute;
     switch (in.tok) {
-    case -2:
+    case ScannerInputStream.INTEGER:
       {
         long val = in.intValue;
         in.scan();
-        Long i = new Long(val);
-        attribute = new PersistentAttribute(nm, 1, i);
+        attribute = new PersistentAttribute(nm, T_INTEGER, new Long(val));
       }
       break;
-    case -4:
+    case ScannerInputStream.STRING:
       {
         String val = in.strValue;
         in.scan();
-        attribute = new PersistentAttribute(nm, 2, val);
+        attribute = new PersistentAttribute(nm, T_STRING, val);
       }
       break;
     case '<':
@@ -211,14 +208,14 @@ public class TextPersistentState extends PersistentState {
         in.expect('>');
         byte[] val = buf.toByteArray();
         in.scan();
-        attribute = new PersistentAttribute(nm, 4, val);
+        attribute = new PersistentAttribute(nm, T_BYTE_ARRAY, val);
       }
       break;
     case '[':
       {
         in.scan();
         long declared = in.intValue;
-        in.expect(-2);
+        in.expect(ScannerInputStream.INTEGER);
         if (declared < 0 || declared > Integer.MAX_VALUE) {
           in.error("invalid array length: " + declared);
           return null;
@@ -235,34 +232,34 @@ public class TextPersistentState extends PersistentState {
           i++;  
         }
         in.expect(']');
-        attribute = new PersistentAttribute(nm, 5, objs);
+        attribute = new PersistentAttribute(nm, T_OBJECT_ARRAY, objs);
       }
       break;
     case '{':
       {
-        attribute = new PersistentAttribute(nm, 3, loadPersistentObject(in));
+        attribute = new PersistentAttribute(nm, T_OBJECT, loadPersistentObject(in));
       }
       break;
     case '@':
       {
         in.scan();
         int index = (int) in.intValue;
-        in.expect(-2);
+        in.expect(ScannerInputStream.INTEGER);
         if (index < 0 || index >= v.size()) {
           in.error("reference out of range: " + index);
           return null;
         }
         Object obj = v.elementAt(index);
         if (obj instanceof Long) {
-          attribute = new PersistentAttribute(nm, 1, obj);
+          attribute = new PersistentAttribute(nm, T_INTEGER, obj);
         } else if (obj instanceof String) {
-          attribute = new PersistentAttribute(nm, 2, obj);
+          attribute = new PersistentAttribute(nm, T_STRING, obj);
         } else if (obj instanceof Object[]) {
-          attribute = new PersistentAttribute(nm, 5, obj);
+          attribute = new PersistentAttribute(nm, T_OBJECT_ARRAY, obj);
         } else if (obj instanceof byte[]) {
-          attribute = new PersistentAttribute(nm, 4, obj);
+          attribute = new PersistentAttribute(nm, T_BYTE_ARRAY, obj);
         } else {
-          attribute = new PersistentAttribute(nm, 3, obj);
+          attribute = new PersistentAttribute(nm, T_OBJECT, obj);
         }
       }
       break;
