@@ -104,8 +104,8 @@ public class AnyPropertyItem implements PropertyObject {
 		return displayOrder;
 	}
 
-	public void setDisplayOrder(int type) {
-		this.displayOrder = type;
+	public void setDisplayOrder(int displayOrder) {
+		this.displayOrder = displayOrder;
 	}
 
 	public String getName() {

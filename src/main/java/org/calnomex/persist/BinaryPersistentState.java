@@ -13,11 +13,11 @@ import org.calnomex.io.SyntaxError;
  */
 public class BinaryPersistentState extends PersistentState
 {
-	Vector v = new Vector();
+	Vector loaded = new Vector();
 
 	/**
 	 * Saving and loading must number items identically: the writer hashes each new item in order,
-	 * and the reader appends to v in the same order, including a slot for every attribute.
+	 * and the reader appends to loaded in the same order, including a slot for every attribute.
 	 */
 	public void save( FastOutputStream out, PropertyObject obj )
 	{
@@ -113,14 +113,14 @@ public class BinaryPersistentState extends PersistentState
 					{
 						out.write(T_STRING);
 						String s = (String)att.value;
-						String s2 = "";
+						String decoded = "";
 						// decode \\uXXXX style escapes (four hex digits after a backslash)
 						for (int j = 0; j < s.length(); j++)
 						{
 							int n = 0;
 							if(s.charAt(j) != '\\')
 							{
-								s2 += s.charAt(j);
+								decoded += s.charAt(j);
 							}
 							else
 							{
@@ -133,18 +133,18 @@ public class BinaryPersistentState extends PersistentState
 								}
 								catch(StringIndexOutOfBoundsException e)
 								{
-									s2 += s.charAt(j);
+									decoded += s.charAt(j);
 									continue;
 								}
 								catch(NumberFormatException e)
 								{
-									s2 += s.charAt(j);
+									decoded += s.charAt(j);
 									continue;
 								}
-								s2 += String.valueOf((char)n);
+								decoded += String.valueOf((char)n);
 							}
 						}
-						out.writeUTF(s2);
+						out.writeUTF(decoded);
 						break;
 					}
 					case T_OBJECT:
@@ -178,11 +178,11 @@ public class BinaryPersistentState extends PersistentState
 						}
 						for ( int j = 0; j < n; j++ )
 						{
-							PersistentObject obj2 = arr[j];
-							if ( obj2 != null )
+							PersistentObject element = arr[j];
+							if ( element != null )
 							{
-								if ( saveNeeded( out, obj2, T_OBJECT ) )
-									saveObject( out, obj2 );
+								if ( saveNeeded( out, element, T_OBJECT ) )
+									saveObject( out, element );
 							}
 							else out.write ( T_NULL );
 						}
@@ -224,7 +224,7 @@ public class BinaryPersistentState extends PersistentState
 			case T_OBJECT:
 				nAtts = in.readUnsignedShort();
 				state = new PersistentObject( nAtts );
-				v.addElement( state );
+				loaded.addElement( state );
 				for ( i = 0; i < nAtts; i++ )
 				{
 					state.add( loadAttr( in ));
@@ -236,13 +236,13 @@ public class BinaryPersistentState extends PersistentState
 
 			case REF_BYTE | T_OBJECT:
 				// One-byte back-reference to an already loaded object.
-				return( (PersistentObject) v.elementAt( in.read()));
+				return( (PersistentObject) loaded.elementAt( in.read()));
 
 			case REF_SHORT | T_OBJECT:
-				return( (PersistentObject) v.elementAt( in.readUnsignedShort()));
+				return( (PersistentObject) loaded.elementAt( in.readUnsignedShort()));
 
 			case 0xC0 | T_OBJECT:
-				return( (PersistentObject) v.elementAt( in.readInt()));
+				return( (PersistentObject) loaded.elementAt( in.readInt()));
 
 			default:
 				throw new SyntaxError( "unexpected: " + token );
@@ -252,7 +252,7 @@ public class BinaryPersistentState extends PersistentState
 	PersistentAttribute loadAttr( FastInputStream in )
 		throws SyntaxError
 	{
-		int num = -1;
+		int slot = -1;
 		PersistentAttribute att;
 		String nm;
 		int i, token;
@@ -263,31 +263,31 @@ public class BinaryPersistentState extends PersistentState
 				nm = in.readUTF();
 				// Reserves a slot for the attribute before reading its name and value, so indexes
 				// stay aligned with the writer.
-				num = v.size();
-				v.addElement( null );
-				v.addElement( nm );
+				slot = loaded.size();
+				loaded.addElement( null );
+				loaded.addElement( nm );
 				break;
 			case REF_BYTE | T_STRING:
-				nm = (String) v.elementAt( in.read());
-				num = v.size();
-				v.addElement( null );
+				nm = (String) loaded.elementAt( in.read());
+				slot = loaded.size();
+				loaded.addElement( null );
 				break;
 			case REF_SHORT | T_STRING:
-				nm = (String) v.elementAt( in.readUnsignedShort());
-				num = v.size();
-				v.addElement( null );
+				nm = (String) loaded.elementAt( in.readUnsignedShort());
+				slot = loaded.size();
+				loaded.addElement( null );
 				break;
 			case 0xC0 | T_STRING:
-				nm = (String) v.elementAt( in.readInt());
-				num = v.size();
-				v.addElement( null );
+				nm = (String) loaded.elementAt( in.readInt());
+				slot = loaded.size();
+				loaded.addElement( null );
 				break;
 			case REF_BYTE | T_ATTRIBUTE:
-				return( (PersistentAttribute) v.elementAt( in.read()));
+				return( (PersistentAttribute) loaded.elementAt( in.read()));
 			case REF_SHORT | T_ATTRIBUTE:
-				return( (PersistentAttribute) v.elementAt( in.readUnsignedShort()));
+				return( (PersistentAttribute) loaded.elementAt( in.readUnsignedShort()));
 			case 0xC0 | T_ATTRIBUTE:
-				return( (PersistentAttribute) v.elementAt( in.readInt()));
+				return( (PersistentAttribute) loaded.elementAt( in.readInt()));
 			default:
 				throw new SyntaxError( "invalid attribute name: " + token );
 		}
@@ -297,29 +297,29 @@ public class BinaryPersistentState extends PersistentState
 				// The byte is cast so values read as signed, matching the writer's signed byte
 				// test.
 				att = new PersistentAttribute( nm, T_INTEGER, new Long((byte) in.read()));
-				v.addElement( att.value );
+				loaded.addElement( att.value );
 				break;
 			case T_SHORT:
 				att = new PersistentAttribute( nm, T_INTEGER, new Long(in.readShort()));
-				v.addElement( att.value );
+				loaded.addElement( att.value );
 				break;
 			case T_INT:
 				att = new PersistentAttribute( nm, T_INTEGER, new Long(in.readInt()));
-				v.addElement( att.value );
+				loaded.addElement( att.value );
 				break;
 			case T_LONG:
 				att = new PersistentAttribute( nm, T_INTEGER, new Long(in.readLong()));
-				v.addElement( att.value );
+				loaded.addElement( att.value );
 				break;
 			case T_STRING:
 				att = new PersistentAttribute( nm, T_STRING, in.readUTF());
-				v.addElement( att.value );
+				loaded.addElement( att.value );
 				break;
 			case T_OBJECT:
 			{
 				int nAtts = in.readUnsignedShort();
 				PersistentObject state = new PersistentObject( nAtts );
-				v.addElement( state );
+				loaded.addElement( state );
 				for ( i = 0; i < nAtts; i++ )
 				{
 					state.add( loadAttr( in ));
@@ -331,7 +331,7 @@ public class BinaryPersistentState extends PersistentState
 			case 0x20 | T_BYTE_ARRAY:
 			{
 				byte[] data = new byte[token == T_BYTE_ARRAY ? in.readUnsignedShort() : in.readInt()];
-				v.addElement( data );
+				loaded.addElement( data );
 				// Loops because read may return fewer bytes than requested.
 				for ( int n = 0; n < data.length; n += i )
 				{
@@ -346,7 +346,7 @@ public class BinaryPersistentState extends PersistentState
 			case 0x20 | T_OBJECT_ARRAY:
 			{
 				PersistentObject[] objs = new PersistentObject[token == T_OBJECT_ARRAY ? in.readUnsignedShort() : in.readInt()];
-				v.addElement( objs );
+				loaded.addElement( objs );
 				for ( i = 0; i < objs.length; i++ )
 				{
 					objs[i] = loadObj( in );
@@ -360,29 +360,29 @@ public class BinaryPersistentState extends PersistentState
 			case REF_BYTE | T_BYTE_ARRAY:
 			case REF_BYTE | T_OBJECT_ARRAY:
 				// Back-referenced values take their type from the low six bits of the tag.
-				att = new PersistentAttribute( nm, token & T_MASK, v.elementAt( in.read()));
+				att = new PersistentAttribute( nm, token & T_MASK, loaded.elementAt( in.read()));
 				break;
 			case REF_SHORT | T_INTEGER:
 			case REF_SHORT | T_STRING:
 			case REF_SHORT | T_OBJECT:
 			case REF_SHORT | T_BYTE_ARRAY:
 			case REF_SHORT | T_OBJECT_ARRAY:
-				att = new PersistentAttribute( nm, token & T_MASK, v.elementAt( in.readUnsignedShort()));
+				att = new PersistentAttribute( nm, token & T_MASK, loaded.elementAt( in.readUnsignedShort()));
 				break;
 			case 0xC0 | T_INTEGER:
 			case 0xC0 | T_STRING:
 			case 0xC0 | T_OBJECT:
 			case 0xC0 | T_BYTE_ARRAY:
 			case 0xC0 | T_OBJECT_ARRAY:
-				att = new PersistentAttribute( nm, token & T_MASK, v.elementAt( in.readInt()));
+				att = new PersistentAttribute( nm, token & T_MASK, loaded.elementAt( in.readInt()));
 				break;
 			default:
 				throw new SyntaxError( "invalid attribute value: " + token );
 		}
 
-		// num stays -1 only for back-referenced attributes, which already own a slot.
-		if ( num >= 0 )
-			v.setElementAt( att, num );
+		// slot stays -1 only for back-referenced attributes, which already own a slot.
+		if ( slot >= 0 )
+			loaded.setElementAt( att, slot );
 
 		return( att );
 	}

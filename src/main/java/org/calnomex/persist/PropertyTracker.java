@@ -12,12 +12,12 @@ public class PropertyTracker
   
   protected PropertyList getList(Object ref)
   {
-    AnyPropertyList wpl = (AnyPropertyList) store.get(ref);
-    if (wpl == null) {
-      wpl = new AnyPropertyList();
-      store.put(ref, wpl);
+    AnyPropertyList list = (AnyPropertyList) store.get(ref);
+    if (list == null) {
+      list = new AnyPropertyList();
+      store.put(ref, list);
     }
-    return wpl;
+    return list;
   }
 
   public void setBoolean(Object ref, String name, boolean val, boolean def){ getList(ref).setBoolean(name, val, def); }
@@ -70,9 +70,9 @@ public class PropertyTracker
   
   public void compact(Object[] refs)
   {
-    Enumeration vals = store.keys();
-    while (vals.hasMoreElements()) {
-      Object obj = vals.nextElement();
+    Enumeration keys = store.keys();
+    while (keys.hasMoreElements()) {
+      Object obj = keys.nextElement();
       int i = 0; 
       while (i < refs.length && refs[i] != obj) i++;
       if (i >= refs.length) store.remove(obj);

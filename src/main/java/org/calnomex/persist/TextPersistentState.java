@@ -11,7 +11,7 @@ import org.calnomex.io.SyntaxError;
 
 public class TextPersistentState extends PersistentState {
 
-  Vector v = new Vector();
+  Vector loaded = new Vector();
   
   public void save(FastOutputStream out, PropertyObject obj) {
     save(out, freezeObject(obj));
@@ -115,10 +115,10 @@ public class TextPersistentState extends PersistentState {
               int n = arr.length;
               out.print(n);
               for (int j = 0; j < n; j++) {
-                PersistentObject obj2 = arr[j];
+                PersistentObject element = arr[j];
                 out.print(',');
-                if (obj2 != null) {
-                  if (saveNeeded(out, obj2, T_OBJECT)) saveObject(out, obj2);
+                if (element != null) {
+                  if (saveNeeded(out, element, T_OBJECT)) saveObject(out, element);
                 } else {
                   out.print("*");
                 }
@@ -141,17 +141,17 @@ public class TextPersistentState extends PersistentState {
     if (in.next('@')) {
       int index = (int) in.intValue;
       in.expect(ScannerInputStream.INTEGER);
-      if (index < 0 || index >= v.size()) {
+      if (index < 0 || index >= loaded.size()) {
         in.error("reference out of range: " + index);
         return null;
       }
-      return (PersistentObject) v.elementAt(index);
+      return (PersistentObject) loaded.elementAt(index);
     } else if (in.tok == ScannerInputStream.IDENTIFIER && "null".equals(in.strValue)) {
       in.scan();
       return null;
     } else {
       PersistentObject state = new PersistentObject(10);
-      v.addElement(state);
+      loaded.addElement(state);
       in.expect('{');
       if (in.tok != '}') state.add(loadAttribute(in));
       while (in.next(',')) {
@@ -167,11 +167,11 @@ public class TextPersistentState extends PersistentState {
     if (in.next('@')) {
       int index = (int) in.intValue;
       in.expect(ScannerInputStream.INTEGER);
-      if (index < 0 || index >= v.size()) {
+      if (index < 0 || index >= loaded.size()) {
         in.error("reference out of range: " + index);
         return null;
       }
-      Object val = v.elementAt(index);
+      Object val = loaded.elementAt(index);
       if (val instanceof PersistentAttribute) {
         return (PersistentAttribute) val;
       } else {
@@ -245,11 +245,11 @@ public class TextPersistentState extends PersistentState {
         in.scan();
         int index = (int) in.intValue;
         in.expect(ScannerInputStream.INTEGER);
-        if (index < 0 || index >= v.size()) {
+        if (index < 0 || index >= loaded.size()) {
           in.error("reference out of range: " + index);
           return null;
         }
-        Object obj = v.elementAt(index);
+        Object obj = loaded.elementAt(index);
         if (obj instanceof Long) {
           attribute = new PersistentAttribute(nm, T_INTEGER, obj);
         } else if (obj instanceof String) {

@@ -71,16 +71,16 @@ public class URLClassLoader extends ClassLoader implements PersistentStateClassL
 		// names are later resolved against that directory.
 		String s = url.toExternalForm();
 
-		int lastBackslash = s.lastIndexOf('/');
-		if (lastBackslash >= 0 && lastBackslash < s.length())
-			s = s.substring(0, lastBackslash + 1);
+		int lastSlash = s.lastIndexOf('/');
+		if (lastSlash >= 0 && lastSlash < s.length())
+			s = s.substring(0, lastSlash + 1);
 
 		// A doubled slash just before the last segment is collapsed, so "file:/dir//a/" becomes
 		// "file:/dir/a/"; the scheme's "//", as in "http://host/", is kept.
-		int prevBackslash = s.lastIndexOf('/', lastBackslash - 1);
-		if (prevBackslash > 1 && s.charAt(prevBackslash - 1) == '/' && s.charAt(prevBackslash - 2) != ':')
-			s = s.substring(0, prevBackslash)
-				+ s.substring(prevBackslash + 1);
+		int prevSlash = s.lastIndexOf('/', lastSlash - 1);
+		if (prevSlash > 1 && s.charAt(prevSlash - 1) == '/' && s.charAt(prevSlash - 2) != ':')
+			s = s.substring(0, prevSlash)
+				+ s.substring(prevSlash + 1);
 
 		this.parent = parent;
 		this.rootPath = rootPath;
@@ -358,7 +358,6 @@ public class URLClassLoader extends ClassLoader implements PersistentStateClassL
 
 					if (c == null)
 					{
-						c = null;
 						throw new ClassNotFoundException (className);
 					}
 				}
