@@ -229,7 +229,6 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
         if (out != null) {
             throw new RuntimeException("not a memory stream");
         }
-        byte buf[] = getByteArray();
         byte newbuf[] = new byte[count];
         System.arraycopy(buf, 0, newbuf, 0, count);
         return newbuf;
@@ -396,9 +395,9 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
             try {
                 // Each call writes a fresh serialization header into this stream. Flushing it also
                 // flushes this stream, so a stored error can be thrown here and is caught below.
-                ObjectOutputStream out = new ObjectOutputStream(this);
-                out.writeObject(obj);
-                out.flush();
+                ObjectOutputStream objectOut = new ObjectOutputStream(this);
+                objectOut.writeObject(obj);
+                objectOut.flush();
             } catch (IOException x) {
                 if (error == null) {
                     error = x;

@@ -71,8 +71,7 @@ public abstract class PropertyIO implements PersistService {
         }
         FastInputStream in = new FastInputStream(fileName);
         try {
-            PropertyObject obj = in.readObject();
-            return obj;
+            return in.readObject();
         } finally {
             in.close();
         }

@@ -27,7 +27,7 @@ public class ScannerInputStream extends FastInputStream {
     /**
      * Shared by string and identifier tokens; it doubles when full and is never shrunk.
      */
-    private char[] buf = new char[32];
+    private char[] tokenBuf = new char[32];
 
     public ScannerInputStream(String path) throws IOException {
         super(path);
@@ -79,7 +79,7 @@ public class ScannerInputStream extends FastInputStream {
                 // Stops at the line break without consuming it, so the next pass still counts the
                 // line.
                 case '#':
-                    for (ch = read(); ch != '\n' && ch != '\r' && ch != -1; ch = read()) {
+                    for (ch = read(); ch != '\n' && ch != '\r' && ch != EOF; ch = read()) {
                     }
                     continue;
 
@@ -93,19 +93,19 @@ public class ScannerInputStream extends FastInputStream {
                     {
                         int n = 0;
                         ch = read();
-                        while (ch != -1) {
+                        while (ch != EOF) {
                             if (ch == '"') {
                                 ch = read();
                                 break;
                             }
-                            if (n == buf.length) {
+                            if (n == tokenBuf.length) {
                                 char newbuf[] = new char[n*2];
-                                System.arraycopy(buf, 0, newbuf, 0, n);
-                                buf = newbuf;
+                                System.arraycopy(tokenBuf, 0, newbuf, 0, n);
+                                tokenBuf = newbuf;
                             }
                             // Each byte becomes one char (ch & 0xFF), so multi-byte encodings are
                             // not decoded.
-                            buf[n++] = (char)(ch & 0xFF);
+                            tokenBuf[n++] = (char)(ch & 0xFF);
                             switch (ch) {
                                 case '\n':
                                     ln += 1;
@@ -115,7 +115,7 @@ public class ScannerInputStream extends FastInputStream {
                                 case '\r':
                                     ln += 1;
                                     // A raw \r or \r\n inside a string is stored as a single \n.
-                                    buf[n-1] = '\n';
+                                    tokenBuf[n-1] = '\n';
                                     ch = read();
                                     if (ch == '\n') {
                                         ch = read();
@@ -128,25 +128,25 @@ public class ScannerInputStream extends FastInputStream {
                                     ch = read();
                                     switch (ch) {
                                         case 'n':
-                                            buf[n-1] = '\n';
+                                            tokenBuf[n-1] = '\n';
                                             break;
                                         case 'r':
-                                            buf[n-1] = '\r';
+                                            tokenBuf[n-1] = '\r';
                                             break;
                                         case 't':
-                                            buf[n-1] = '\t';
+                                            tokenBuf[n-1] = '\t';
                                             break;
                                         case 'f':
-                                            buf[n-1] = '\f';
+                                            tokenBuf[n-1] = '\f';
                                             break;
                                         case '\\':
-                                            buf[n-1] = '\\';
+                                            tokenBuf[n-1] = '\\';
                                             break;
                                         case '"':
-                                            buf[n-1] = '"';
+                                            tokenBuf[n-1] = '"';
                                             break;
                                         case '\'':
-                                            buf[n-1] = '\'';
+                                            tokenBuf[n-1] = '\'';
                                             break;
                                         case 'u':
                                             {
@@ -155,13 +155,13 @@ public class ScannerInputStream extends FastInputStream {
                                                 for (int k = 0; k < 4; k++) {
                                                     code = (code << 4) | Character.digit(read(), 16);
                                                 }
-                                                buf[n-1] = (char)code;
+                                                tokenBuf[n-1] = (char)code;
                                             }
                                             break;
                                         default:
                                             // an unknown escape stands for its char
-                                            if (ch != -1) {
-                                                buf[n-1] = (char)ch;
+                                            if (ch != EOF) {
+                                                tokenBuf[n-1] = (char)ch;
                                             }
                                             break;
                                     }
@@ -169,7 +169,7 @@ public class ScannerInputStream extends FastInputStream {
                             }
                             ch = read();
                         }
-                        strValue = new String(buf, 0, n);
+                        strValue = new String(tokenBuf, 0, n);
                         this.ch = ch;
                         tok = STRING;
                         return STRING;
@@ -275,19 +275,19 @@ public class ScannerInputStream extends FastInputStream {
                         // Identifiers start with an ASCII letter or underscore, and may contain
                         // digits after the first char.
                         int n = 1;
-                        buf[0] = (char)ch;
+                        tokenBuf[0] = (char)ch;
                         ch = read();
                         while ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') ||
                                 (ch >= '0' && ch <= '9') || (ch == '_')) {
-                            if(n == buf.length) {
+                            if(n == tokenBuf.length) {
                                 char newbuf[] = new char[n*2];
-                                System.arraycopy(buf, 0, newbuf, 0, n);
-                                buf = newbuf;
+                                System.arraycopy(tokenBuf, 0, newbuf, 0, n);
+                                tokenBuf = newbuf;
                             }
-                            buf[n++] = (char)ch;
+                            tokenBuf[n++] = (char)ch;
                             ch = read();
                         }
-                        strValue = new String(buf, 0, n);
+                        strValue = new String(tokenBuf, 0, n);
                         this.ch = ch;
                         tok = IDENTIFIER;
                         return IDENTIFIER;
@@ -349,12 +349,12 @@ public class ScannerInputStream extends FastInputStream {
     /**
      * Negative token codes are shown as numbers, and the rest as chars. Advances only on a match.
      */
-    public void expect(int ch) throws SyntaxError {
-        if (tok != ch) {
-            if (ch >= 0) {
-                error("expected: " + (char)ch);
+    public void expect(int token) throws SyntaxError {
+        if (tok != token) {
+            if (token >= 0) {
+                error("expected: " + (char)token);
             } else {
-                error("expected: " + ch);
+                error("expected: " + token);
             }
         }
         scan();
@@ -362,8 +362,8 @@ public class ScannerInputStream extends FastInputStream {
     /**
      * Consumes the current token only if it matches, and reports whether it did.
      */
-    public boolean next(int ch) {
-        if (tok == ch) {
+    public boolean next(int token) {
+        if (tok == token) {
             scan();
             return true;
         }
@@ -378,13 +378,13 @@ public class ScannerInputStream extends FastInputStream {
         int t = s.tok;
         int n = 0;
         long tm = System.currentTimeMillis();
-        while (t != s.EOF) {
+        while (t != EOF) {
             n += 1;
             t = s.scan();
         }
         tm = System.currentTimeMillis() - tm;
         System.out.println("done in " + tm + "ms");
-        System.out.println("buf=" + s.buf.length);
+        System.out.println("buf=" + s.tokenBuf.length);
         System.out.println("tokens=" + n);
         System.out.println("lines=" + (s.ln-1));
     }

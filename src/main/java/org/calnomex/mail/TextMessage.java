@@ -27,7 +27,7 @@ public class TextMessage
     throws java.net.UnknownHostException
   {
     // SMTP Protocol
-    String[][] steps = new String[][]
+    steps = new String[][]
     { 
       /*
 	 * No connection command is necessary because it is implied with the
@@ -43,8 +43,6 @@ public class TextMessage
       // a line starting with "." gets a second one, so it can't end the data
       { format(from, to, subject, body).replace("\n.", "\n..") + "\r\n.\r\n", "2" },
       { "QUIT\r\n", "2" } };
-
-    this.steps = steps;
   }
 
   /**
@@ -86,8 +84,8 @@ public class TextMessage
     {
       DataOutputStream out = new DataOutputStream(socket.getOutputStream());
       DataInputStream in = new DataInputStream(socket.getInputStream());
-      int state = COMMAND;
-      String lookahead;
+      int state = 0;
+      String reply;
       String error = null;
 
       while (state < steps.length)
@@ -97,14 +95,14 @@ public class TextMessage
         // Skip continuation lines of multi-line replies
         do
         {
-          lookahead = in.readLine();
-          if (lookahead == null)
+          reply = in.readLine();
+          if (reply == null)
             throw new MailException("Connection closed by " + mailhost);
-        } while (lookahead.length() > 3 && lookahead.charAt(3) != ' ');
+        } while (reply.length() > 3 && reply.charAt(3) != ' ');
 
-        if (!lookahead.startsWith(steps[state][REPLY]))
+        if (!reply.startsWith(steps[state][REPLY]))
         {
-          error = lookahead;
+          error = reply;
           state = state < steps.length - 1 ? steps.length - 1 : steps.length;
         }
         else
