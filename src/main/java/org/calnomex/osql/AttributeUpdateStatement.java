@@ -59,9 +59,9 @@ public class AttributeUpdateStatement extends SQLStatement implements SQLParamet
 			for (int index = 0; index < whereValues.length; index++)
 			{
 			  if (index == whereValues.length - 1)
-				  value.append(((org.calnomex.store.FieldData)whereValues[index]).getName()).append("=?");
+				  value.append(((FieldData)whereValues[index]).getName()).append("=?");
 			  else
-				  value.append(((org.calnomex.store.FieldData)whereValues[index]).getName()).append("=? and ");
+				  value.append(((FieldData)whereValues[index]).getName()).append("=? and ");
 			}
 		}
 		
@@ -72,22 +72,22 @@ public class AttributeUpdateStatement extends SQLStatement implements SQLParamet
 	/**
 	 * @see org.calnomex.osql.SQLParameterProvider#getSQLParameters(PreparedStatement)
 	 */
-	public PreparedStatement getSQLParameters(PreparedStatement completeStatement)
+	public PreparedStatement getSQLParameters(PreparedStatement incompleteStatement)
 		throws Exception
 	{			
     	int index;
 		for (index = 0; index < fieldList.length; index++)
 		{
-			fieldList[index].getValue(completeStatement, (index+1));
+			fieldList[index].getValue(incompleteStatement, (index+1));
 		}
 		
 		if (whereValues != null)
 		{
 			for (int windex = 0; windex < whereValues.length; windex++)
 			{
-				whereValues[windex].getValue(completeStatement, (index + windex + 1));		
+				whereValues[windex].getValue(incompleteStatement, (index + windex + 1));		
 			}
 		}
-		return completeStatement;
+		return incompleteStatement;
 	}					
 }

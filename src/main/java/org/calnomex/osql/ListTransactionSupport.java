@@ -61,13 +61,13 @@ public class ListTransactionSupport{
 			
 			// build a single delete over all sequence numbers
 			while (diffs[deleteIndex].hasMoreElements()){
-				Attributes qf = (Attributes)diffs[deleteIndex].nextElement();
+				Attributes row = (Attributes)diffs[deleteIndex].nextElement();
 				
 				// A comma follows every number except the last, which closes the list, so one
 				// pending delete yields "(4)".
 				if (diffs[deleteIndex].hasMoreElements())
-				delSet.append(qf.getValue(MetaField.SEQNBR).toString()+",");
-				else delSet.append(qf.getValue(MetaField.SEQNBR).toString()+")");
+				delSet.append(row.getValue(MetaField.SEQNBR).toString()+",");
+				else delSet.append(row.getValue(MetaField.SEQNBR).toString()+")");
 
 			}
 
@@ -85,13 +85,13 @@ public class ListTransactionSupport{
 		if (diffs[updateIndex].hasMoreElements()){
 
 			while (diffs[updateIndex].hasMoreElements()){
-				Attributes qf = (Attributes)diffs[updateIndex].nextElement();
+				Attributes row = (Attributes)diffs[updateIndex].nextElement();
 
 				// The sequence number is passed as the extra parameter, so the update SQL must
 				// bind it after all the data parameters, normally in its WHERE clause.
 				ObjectProvider op = 
-					new ObjectProvider(qf.getSQLData(),
-						qf.getValue(MetaField.SEQNBR).toString());
+					new ObjectProvider(row.getSQLData(),
+						row.getValue(MetaField.SEQNBR).toString());
 
 				TransactionStatement stmt = 
 					new TransactionStatement(sqlStatements[updateIndex],
@@ -107,10 +107,10 @@ public class ListTransactionSupport{
 		if (diffs[insertIndex].hasMoreElements()){
 
 			while (diffs[insertIndex].hasMoreElements()){
-				Attributes qf = (Attributes)diffs[insertIndex].nextElement();
+				Attributes row = (Attributes)diffs[insertIndex].nextElement();
 
 				// Inserts carry no sequence number, only the object's data parameters.
-				ObjectProvider op = new ObjectProvider(qf.getSQLData());
+				ObjectProvider op = new ObjectProvider(row.getSQLData());
 				
 				TransactionStatement stmt = 
 					new TransactionStatement(sqlStatements[insertIndex],

@@ -124,15 +124,15 @@ public PreparedStatement getSQLParameters(PreparedStatement ps) throws Exception
  *
  * @throws Exception All non-conformant exception are reported.
  * @return An index position to be used to process other objects.
- * @param fil The array to process.
+ * @param values The array to process.
  * @param ps The prepared statement to populate.
  */		
-protected int processArray(Object[] fil, PreparedStatement ps) throws Exception{
+protected int processArray(Object[] values, PreparedStatement ps) throws Exception{
 	int pos = 0;
 	
 	// JDBC parameter indexes start at 1, hence pos + 1.
-	for (pos=0;pos<fil.length;pos++)
-	process(fil[pos],ps,pos+1);
+	for (pos=0;pos<values.length;pos++)
+	process(values[pos],ps,pos+1);
 	
 	// returns the array length plus one
 	return pos + 1;

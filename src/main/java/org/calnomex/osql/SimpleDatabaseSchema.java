@@ -38,10 +38,10 @@ public class SimpleDatabaseSchema implements Serializable{
 	public static final int COMMENT_INDEX = 6;	
 	public static final int ORACLE_ELEMENT_COUNT = 7;
 	
-	public Object[][] oracleSchemaByRow = (Object[][])null;
-	public Object[][] oracleSchemaByColumn = (Object[][])null;
+	public Object[][] oracleSchemaByRow = null;
+	public Object[][] oracleSchemaByColumn = null;
 	/**
-	 * Only schema type 2 is handled by getTableSchema; any other value gives null.
+	 * Only DatabaseInformation.ORACLE_SCHEMA is handled by getTableSchema; any other value gives null.
 	 */
 	public int schemaType = -1;
 	
@@ -59,10 +59,10 @@ public class SimpleDatabaseSchema implements Serializable{
 	 */
 	public String[][] getTableSchema(String tableName){
 		
-		String[][] tableSchema = (String[][])null;
+		String[][] tableSchema = null;
 
 		switch (schemaType){
-			case 2:
+			case DatabaseInformation.ORACLE_SCHEMA:
 			
 				System.out.println("col length="+oracleSchemaByColumn.length);
 			

@@ -33,18 +33,18 @@ public class TransactionStatement extends SQLStatement{
 	public void executeElement(Connection con) throws Exception{
 		// The exception is held until dispose has run, so the provider and SQL are released
 		// whether or not execution fails, and the original exception still reaches the caller.
-		Exception super_e = null;
+		Exception failure = null;
 		try {
 			// Without a provider the SQL text runs as is; with one, its parameters are bound into
 			// a prepared statement.
 			if (provider == null) execute(con);
 			else executePreparedStatement(con, provider);
 		} catch (Exception e){
-			super_e = e;
+			failure = e;
 		} finally {
 			dispose();
 		}
-		if (super_e != null) throw super_e;
+		if (failure != null) throw failure;
 	}
 	
 	/**
