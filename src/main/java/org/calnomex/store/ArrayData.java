@@ -2,6 +2,7 @@ package org.calnomex.store;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class ArrayData extends ObjectData implements SQLMappable{
 
@@ -45,7 +46,7 @@ public class ArrayData extends ObjectData implements SQLMappable{
 
 		// A null value binds SQL NULL at index; else the elements take index, index + 1, ...
 		if(this.value == null){
-			pstmt.setNull( index, 0 );
+			pstmt.setNull( index, Types.NULL );
 		}else{
 			Object[] v = (Object[])this.value;
 	

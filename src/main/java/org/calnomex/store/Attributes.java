@@ -490,11 +490,11 @@ public class Attributes extends Hashtable
 		return field;
 	}
 	
-	public ResponseData addResponseField( MetaField metaField, String value,
-		String key, String title ) {
+	public ResponseData addResponseField( MetaField metaField, String question,
+		String key, String value ) {
 
 		ResponseData field = new ResponseData( metaField );
-		field.setValue( value, key, title );
+		field.setValue( question, key, value );
 		this.put( metaField, field );
 		return field;
 	}

@@ -17,11 +17,11 @@ public class SQLDateData
                 super(field);
         }
 
-        public SQLDateData(MetaField metaField, int monthDiff)
+        public SQLDateData(MetaField metaField, int systemDate)
         {
                 super(metaField);
 
-                this.setValue(monthDiff);
+                this.setValue(systemDate);
         }
         
         public Object toValue(long dateInMilliSecs)

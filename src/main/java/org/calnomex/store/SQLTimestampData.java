@@ -16,11 +16,11 @@ public class SQLTimestampData
                 super(field);
         }
 
-        public SQLTimestampData(MetaField metaField, int monthDiff)
+        public SQLTimestampData(MetaField metaField, int systemDate)
         {
                 super(metaField);
 
-                this.setValue(monthDiff);
+                this.setValue(systemDate);
         }
 
         public Object toValue(long dateInMilliSecs)

@@ -47,7 +47,7 @@ public final class SeqSet
                 String space;
                 int index = 0;
                 int current = 0;
-                int offset = 0;
+                int count = 0;
 
                 while (true)
                 {
@@ -55,13 +55,13 @@ public final class SeqSet
                         // least one row; an empty array fails on the first access.
                         space = (String) seqSpace[current][0];
                         current++;
-                        offset++;
+                        count++;
 
                         if (current == seqSpace.length)
                         {
-                                // offset counts the rows of the current group, e.g. ids 5,5,7 give
+                                // count counts the rows of the current group, e.g. ids 5,5,7 give
                                 // parse(…,0,2) then parse(…,2,1).
-                                parse(seqSpace, index, offset);
+                                parse(seqSpace, index, count);
                                 return;
                         }
 
@@ -69,15 +69,15 @@ public final class SeqSet
                         boolean newSpace = !tmp.equals(space);
                         if (newSpace)
                         {
-                                parse(seqSpace, index, offset);
-                                offset = 0;
+                                parse(seqSpace, index, count);
+                                count = 0;
                                 index = current;
                         }
                 }
 
         }
 
-        public static void parse(Object[][] seqSpace, int index, int offset)
+        public static void parse(Object[][] seqSpace, int index, int count)
         {
                 long seq =
                         Long.parseLong(
@@ -85,9 +85,9 @@ public final class SeqSet
 
                 SeqSet set = new SeqSet(seq, (String) seqSpace[index][1]);
 
-                SeqNbr[] sequence = new SeqNbr[offset];
+                SeqNbr[] sequence = new SeqNbr[count];
 
-                for (int i = index; i < index + offset; i++)
+                for (int i = index; i < index + count; i++)
                 {
                         seq =
                                 Long.parseLong(
@@ -101,7 +101,7 @@ public final class SeqSet
 
                 set.refresh(sequence);
                 set.registerByKey();
-                System.out.println("Registered=" + set.seqNbr.referenceValue + " " + offset);
+                System.out.println("Registered=" + set.seqNbr.referenceValue + " " + count);
 
         }
 
@@ -135,9 +135,7 @@ public final class SeqSet
 
         public SeqNbr lookup(long key)
         {
-                SeqNbr seq = (SeqNbr) set.get(key + "");
-
-                return seq;
+                return (SeqNbr) set.get(key + "");
         }
 
         public SeqNbr[] getOrderedSet()

@@ -24,7 +24,7 @@ public class TableContainer
          * Transient and created lazily, so listeners are not serialized and must re-register after
          * deserialization.
          */
-        private transient PropertyChangeSupport changeListener = null;
+        private transient PropertyChangeSupport changeSupport = null;
 
         public TableContainer()
         {}
@@ -39,24 +39,24 @@ public class TableContainer
          */
         public void addChangeListener(PropertyChangeListener listener)
         {
-                if (changeListener == null)
-                        changeListener = new PropertyChangeSupport(this);
+                if (changeSupport == null)
+                        changeSupport = new PropertyChangeSupport(this);
 
-                changeListener.addPropertyChangeListener(listener);
+                changeSupport.addPropertyChangeListener(listener);
         }
 
         public void removeChangeListener(PropertyChangeListener listener)
         {
-                if (changeListener == null)
+                if (changeSupport == null)
                         return;
 
-                changeListener.removePropertyChangeListener(listener);
+                changeSupport.removePropertyChangeListener(listener);
         }
 
         protected void notifyListener()
         {
-                if (changeListener != null)
-                        changeListener.firePropertyChange(tableName, null, null);
+                if (changeSupport != null)
+                        changeSupport.firePropertyChange(tableName, null, null);
         }
 
         public void addRow(Attributes rowData)

@@ -24,10 +24,10 @@ public class URLData
                 super(field);
         }
         
-        public URLData(MetaField field, Object[] name)
+        public URLData(MetaField field, Object[] value)
         {
                 super(field);
-                value = name;
+                this.value = value;
         }
         
         /**

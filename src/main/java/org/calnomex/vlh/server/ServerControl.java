@@ -158,8 +158,8 @@ public class ServerControl {
         }
         report.append("VLH Service Report at: ").append(new Date().toString()).append(SysEnv.lineSeparator).
                    append("Objects Processed To Date By Server="+objectsReceivedToDate).append(SysEnv.lineSeparator);
-        long tet = System.currentTimeMillis()-VLHServiceEnv.start;
-        report.append("Total Elpased Time Since First Object="+tet).append(SysEnv.lineSeparator);
+        long elapsed = System.currentTimeMillis()-VLHServiceEnv.start;
+        report.append("Total Elpased Time Since First Object="+elapsed).append(SysEnv.lineSeparator);
         if (VLHServiceEnv.queuingEnabled) {
           report.append("Queuing Enabled. Length="+VLHServiceEnv.queue.size()).append(SysEnv.lineSeparator);
 	  if (VLHServiceEnv.writeCacheEnabled) {

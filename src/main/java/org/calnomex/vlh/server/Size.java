@@ -57,8 +57,7 @@ public class Size extends AbstractVLHMethod {
           size = new SQLStatement(StatementType.DQL);
           size.setStatementValue(VLHServiceEnv.sqlSize);
           TableDataSet tableValue = (TableDataSet)size.executePreparedStatement(connection, this);
-          Number countX = (Number)tableValue.getCell(0, 0);
-          count = countX.intValue();
+          count = ((Number)tableValue.getCell(0, 0)).intValue();
         } catch (Exception e) {
           ex = e;
         } finally {

@@ -8,11 +8,10 @@ import org.calnomex.vft.server.LCIServer;
 public class StopVLHService implements RemotelyExecutable {
     public void execute(Connection peerConnection, LCIServer server) throws Exception {
         // Get the serverPort we were sent from
-        final LCIServer vftServer = server;
-        String serverPort = vftServer.getPort()+"";
+        String serverPort = server.getPort()+"";
         // Just do a test make sure the queue is completely bled
         VLHServiceEnv.waitForFlushedQueue();
-        ServiceSupport supportObj = (ServiceSupport)VLHServiceEnv.serviceMap.get(vftServer.getPort()+"");
+        ServiceSupport supportObj = (ServiceSupport)VLHServiceEnv.serviceMap.get(serverPort);
         if (supportObj!=null) {
           if (supportObj.connectionPool!=null) {
             // destroy it
@@ -26,7 +25,7 @@ public class StopVLHService implements RemotelyExecutable {
             try {
               Thread.sleep(500);
             } catch (Exception e) { ; }
-            vftServer.shutdown();
+            server.shutdown();
           }
         }.start();
     }
