@@ -145,34 +145,33 @@ public final class SeqSet
 
         public void refresh(SeqNbr[] set)
         {
-                UpdateableCache set2;
+                UpdateableCache newSet;
 
-                set2 = initializeSet(set);
+                newSet = initializeSet(set);
 
                 synchronized (mutex)
                 {
                         // The new lookup cache is built outside the lock; only the swap is locked,
                         // so readers see old or new state as a pair.
                         orderedSet = set;
-                        this.set = set2;
+                        this.set = newSet;
                 }
         }
 
         private UpdateableCache initializeSet(SeqNbr[] set)
         {
-                UpdateableCache set2 = CacheFactory.create();
+                UpdateableCache newSet = CacheFactory.create();
 
                 for (int i = 0; i < set.length; i++)
                 {
                         String key = set[i].getValue().toString();
-                        set2.put(key, set[i]);
+                        newSet.put(key, set[i]);
                 }
 
-                // update presumably publishes the staged entries; lookups against set2 depend on
-                // this call before the swap.
-                set2.update();
+                // update publishes the staged entries into the snapshot that lookups read.
+                newSet.update();
 
-                return set2;
+                return newSet;
         }
 
 }
